@@ -1,0 +1,33 @@
+package com.dalnonix.appszoomsdk.activities;
+
+import android.view.View;
+
+import com.dalnonix.appszoomsdk.R;
+import com.dalnonix.appszoomsdk.ads.EventTracker;
+import com.dalnonix.appszoomsdk.touch.DismissCallbacks;
+
+class DismissTouchListener implements DismissCallbacks {
+	final DalnonixInterstitialActivity activity;
+
+	DismissTouchListener(DalnonixInterstitialActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean canDismiss(Object token) {
+		// Swipe-to-dismiss is blocked until the creative is shown and while a click is pending.
+		return !activity.creativeLoading;
+	}
+
+	@Override
+	public void onDismiss(View view, Object token) {
+		// eliminamos la activity
+		activity.adContainer.removeView(activity.creativeContainer);
+		activity.loaderOverlay.setVisibility(View.INVISIBLE);
+		// Send close event
+		new EventTracker(activity).sendEventWithTag(
+				activity.getResources().getString(R.string.DALNONIX_AD_CLOSE), activity.getPackageName(),
+				activity.adTag, activity.adData);
+		activity.finishActivity();
+	}
+}

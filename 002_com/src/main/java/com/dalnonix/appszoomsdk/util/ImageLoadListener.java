@@ -1,0 +1,12 @@
+package com.dalnonix.appszoomsdk.util;
+
+public interface ImageLoadListener {
+	
+	void onImageShown();
+	
+	/**
+	 * Also called for loads whose view moved on to another URL.
+	 */
+	void onImageFailed(String url);
+	
+}

@@ -1,0 +1,93 @@
+package ir.tapsell.sdk.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Model for ad completion response
+ */
+public class AdCompletionResponse {
+
+
+    /**
+     * Both ids and both flags keep fixed JSON keys through the annotations.
+     */
+    @SerializedName("adId")
+    private String adId;
+
+    @SerializedName("zoneId")
+    private String zoneId;
+
+
+    @SerializedName("completed")
+    private boolean completed;
+
+    @SerializedName("rewarded")
+    private boolean rewarded;
+
+    /**
+     * The order is zone, ad, completed, rewarded. The two booleans are easy to swap at the call
+     * site.
+     */
+    public AdCompletionResponse(String zoneId, String adId, boolean completed, boolean rewarded) {
+        setAdId(adId);
+        setZoneId(zoneId);
+        setCompleted(completed);
+        setRewarded(rewarded);
+    }
+
+    /**
+     * @return String
+     */
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    /**
+     * @param zoneId
+     */
+    public void setZoneId(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    /**
+     * @return String
+     */
+    public String getAdId() {
+        return adId;
+    }
+
+    /**
+     * @param adId
+     */
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    /**
+     * @return boolean
+     */
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    /**
+     * @param completed
+     */
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    /**
+     * @return boolean
+     */
+    public boolean isRewarded() {
+        return rewarded;
+    }
+
+    /**
+     * @param rewarded
+     */
+    public void setRewarded(boolean rewarded) {
+        this.rewarded = rewarded;
+    }
+}

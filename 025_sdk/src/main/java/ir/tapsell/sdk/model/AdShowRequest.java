@@ -1,0 +1,54 @@
+package ir.tapsell.sdk.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Model for ad show request
+ */
+public class AdShowRequest {
+
+    /**
+     * JSON keys are fixed by the annotations, not by the field names.
+     */
+    @SerializedName("adId")
+    private String adId;
+
+    @SerializedName("zoneId")
+    private String zoneId;
+
+    /**
+     * The first parameter is zoneId and the second is adId.
+     */
+    public AdShowRequest(String zoneId, String adId) {
+        setAdId(adId);
+        setZoneId(zoneId);
+    }
+
+    /**
+     * @return String
+     */
+    public String getAdId() {
+        return adId;
+    }
+
+    /**
+     * @param adId
+     */
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    /**
+     * @return String
+     */
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    /**
+     * @param zoneId
+     */
+    public void setZoneId(String zoneId) {
+        this.zoneId = zoneId;
+    }
+}

@@ -1,0 +1,7 @@
+package ir.tapsell.sdk.model;
+
+public class BaseModel {
+
+    public BaseModel() {
+    }
+}

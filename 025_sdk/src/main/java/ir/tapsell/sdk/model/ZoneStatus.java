@@ -1,0 +1,10 @@
+package ir.tapsell.sdk.model;
+
+/**
+ * This holds no state and has only a no-argument constructor.
+ */
+public class ZoneStatus {
+
+    public ZoneStatus() {
+    }
+}
