@@ -8,8 +8,15 @@ package com.unity3d.player;
 
 public final class R {
     private R() {}
+    public static final class attr {
+    }
+    public static final class color {
+        public static int staticSplashScreenBackgroundColor = 0;
+        private color() {}
+    }
     public static final class drawable {
         public static int bg;
+        public static int ic_launcher = 0x7f020000;
         private drawable() {}
     }
     public static final class id {
@@ -18,11 +25,17 @@ public final class R {
         public static int main_container;
         public static int user1;
         public static int user2;
+        public static int unitySurfaceView = 0;
+        public static int __arcore_cancelButton = 0;
+        public static int __arcore_continueButton = 0;
+        public static int __arcore_messageText = 0;
         private id() {}
     }
     public static final class layout {
+        public static int main = 0x7f030000;
         public static int main_activity;
         public static int view_overlap;
+        public static int __arcore_education = 0;
         private layout() {}
     }
     public static final class mipmap {
@@ -33,15 +46,27 @@ public final class R {
         public static int image_193;
         public static int image_194;
         public static int vector;
+        public static int ic_launcher = 0;
+        public static int ic_launcher_round = 0;
         private mipmap() {}
     }
+    public static final class raw {
+        public static int keep_arcore = 0;
+        private raw() {}
+    }
     public static final class string {
+        public static int app_name = 0x7f040000;
 
         public static int FreeformWindowOrientation_landscape;
         public static int FreeformWindowOrientation_portrait;
         public static int FreeformWindowSize_maximize;
         public static int FreeformWindowSize_phone;
         public static int FreeformWindowSize_tablet;
+        public static int __arcore_cancel = 0;
+        public static int __arcore_continue = 0;
+        public static int __arcore_install_app = 0;
+        public static int __arcore_install_feature = 0;
+        public static int __arcore_installing = 0;
         private string() {}
     }
     public static final class style {
