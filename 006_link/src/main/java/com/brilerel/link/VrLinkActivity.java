@@ -75,7 +75,7 @@ public class VrLinkActivity {
       Context otherContext = context.createPackageContext("com.picovr.wing",
                                                           Context.CONTEXT_IGNORE_SECURITY);
       SharedPreferences sharedPreferences = otherContext.getSharedPreferences("bluetooth",
-          Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+          Context.MODE_MULTI_PROCESS);
       return sharedPreferences.getInt("last_connect_device_type", 0);
     } catch (NameNotFoundException e) {
       Log.e(TAG, e.getMessage());

@@ -17,6 +17,7 @@ class PermissionResultNotifier implements Runnable {
   private String permission;
   private int result;
   private boolean shouldShowRationale;
+  private boolean canAskAgainKnown;
 
   /**
    * The dispatcher argument is accepted but not stored; only the callbacks object passed here is
@@ -35,12 +36,21 @@ class PermissionResultNotifier implements Runnable {
     this.shouldShowRationale = shouldShowRationale;
   }
 
+  /**
+   * canAskAgain comes from the PermissionCache, which knows it on every SDK, so a denial without it
+   * is reported as "don't ask again" on every SDK.
+   */
+  PermissionResultNotifier(PermissionCache permissionCache, IPermissionRequestCallbacks callbacks, String permission, int grantResult, boolean canAskAgain) {
+    this((PermissionDispatcher) permissionCache, callbacks, permission, grantResult, canAskAgain);
+    this.canAskAgainKnown = true;
+  }
+
   @Override
   public void run() {
     if (result == PackageManager.PERMISSION_DENIED) {
 
       //If the permission is not granted and the rationale is not needed the user selected "never ask again" path
-      if (Build.VERSION.SDK_INT < 30 && !shouldShowRationale) {
+      if ((Build.VERSION.SDK_INT < 30 || canAskAgainKnown) && !shouldShowRationale) {
         callbacks.onPermissionDeniedAndDontAskAgain(permission);
       } else {
         callbacks.onPermissionDenied(permission);

@@ -1,0 +1,7 @@
+package com.brilerel.link.ble;
+
+/**
+ * A search for BLE controller devices.
+ */
+public class DeviceScan {
+}
