@@ -15,6 +15,7 @@ public class PicovrSDK
     public static native float getFloatConfig(int configItem);
     public static native void setCpuLevel(int cpulevel);
     public static native String[] gethmdVersioninfo();
+    public static native void setSingleBuffer(int flag);
 
 
     /**

@@ -56,13 +56,15 @@ public class AvrAPI {
         try {
             // Android binds a VR listener only if it is listed in this secure setting, so the
             // component is appended when missing. Writing it needs the WRITE_SECURE_SETTINGS
-            // permission, and a null setting also ends in the catch block.
+            // permission.
             ComponentName cn = new ComponentName(activity.getPackageName(), "com.aw.vrsdk.VrListener");
             String enabled_vr_listeners = Settings.Secure.getString(activity.getContentResolver(),
                     "enabled_vr_listeners");
             // Entries are colon-separated, so the short form is searched and the full form is
-            // appended.
-            if (!enabled_vr_listeners.contains(cn.flattenToShortString())) {
+            // appended; a device with no entry yet gets the component as its only one.
+            if (enabled_vr_listeners == null) {
+                Settings.Secure.putString(activity.getContentResolver(), "enabled_vr_listeners", cn.flattenToString());
+            } else if (!enabled_vr_listeners.contains(cn.flattenToShortString())) {
                 Settings.Secure.putString(
                         activity.getContentResolver(), "enabled_vr_listeners", enabled_vr_listeners + ":" + cn.flattenToString());
             }

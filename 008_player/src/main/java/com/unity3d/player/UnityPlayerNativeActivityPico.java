@@ -366,7 +366,11 @@ public class UnityPlayerNativeActivityPico extends Activity {
 
 		// The overlay window types need the draw-over-apps permission that onCreate and onResume
 		// check for first.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			// From Android 11 the presentation has its own window context of the presentation
+			// type, which another window type would not match.
+			Log.d("UnityPlayerNativeActivityPico", "LLLL CreatePresentation TYPE_PRESENTATION");
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Log.d("UnityPlayerNativeActivityPico", "LLLL CreatePresentation TYPE_APPLICATION_OVERLAY");
 			externalPresentation.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 		}
@@ -826,7 +830,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 					shouldFinish = false;
 					break;
 				case 2:
-					if (activity.loadAnimFlag == 1 && activity.platformLogo == 1) {
+					if (activity.loadAnimFlag == 1 && activity.platformLogo == 1
+							&& UnityPlayerNativeActivityPico.loadingAnimation != null) {
 						UnityPlayerNativeActivityPico.loadingAnimation
 								.setVisibility(View.VISIBLE);
 					}
