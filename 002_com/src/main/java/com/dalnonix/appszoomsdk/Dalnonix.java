@@ -9,8 +9,8 @@ import com.dalnonix.appszoomsdk.ads.AdManager;
 import com.dalnonix.appszoomsdk.ads.EventTracker;
 import com.dalnonix.appszoomsdk.ads.Logger;
 import com.dalnonix.appszoomsdk.ads.Preferences;
-import com.dalnonix.appszoomsdk.utils.ImageLoader;
-import com.dalnonix.appszoomsdk.utils.NetworkUtils;
+import com.dalnonix.appszoomsdk.util.ImageLoader;
+import com.dalnonix.appszoomsdk.util.NetworkUtils;
 import com.dalnonix.appszoomsdk.listeners.OnAdFetchedListener;
 
 /**
@@ -73,11 +73,11 @@ public class Dalnonix
 		// A disabled preference stops everything, including the background start event, so no ad
 		// is fetched and the image loader stays null.
 		Preferences prefs = new Preferences(context);
-		if (!prefs.isEnabled())
+		if (!prefs.syncAppKey())
 			return;
 		// Any non-null stored value counts as tracking-only; in that mode only the background
 		// start event runs and no ad manager or image loader is set up.
-		String trackingOnly = prefs.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_TRACKING_ONLY));
+		String trackingOnly = prefs.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_TRACKING_ONLY));
 		if (trackingOnly == null)
 		{
 
@@ -114,7 +114,7 @@ public class Dalnonix
 			if (instance == null)
 				instance = new Dalnonix();
 			Preferences p = new Preferences(context);
-			p.put(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY), apiKey);
+			p.putPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY), apiKey);
 			AdManager.reset();
 		}
 		else
@@ -134,7 +134,7 @@ public class Dalnonix
 
 		// checking and updating the first start preference
 		Preferences p = new Preferences(context);
-		String firstStart = p.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_FIRST_START));
+		String firstStart = p.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_FIRST_START));
 
 		// A missing first-start value means this is the first run; the referrer event is sent once
 		// and the value is then set to "yes".
@@ -146,14 +146,14 @@ public class Dalnonix
 					context.getPackageName());
 			// The value is written after sendEvent returns, so if the process dies in between, the
 			// referrer event is sent again on the next start.
-			p.put(context.getResources().getString(R.string.DALNONIX_PREFERENCE_FIRST_START), "yes");
+			p.putPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_FIRST_START), "yes");
 		}
 		else
 		{
 
 			// communicate the start event to the server
 			(new EventTracker(context)).sendEvent(context.getResources().getString(R.string.DALNONIX_APP_OPEN_EVENT),
-					context.getPackageName(), null);
+					context.getPackageName());
 		}
 	}
 
@@ -175,7 +175,7 @@ public class Dalnonix
 			return;
 		}
 		// make a check for internet connectivity
-		if (!NetworkUtils.isConnected(getInstance().context))
+		if (!NetworkUtils.isNetworkAvailable(getInstance().context))
 		{
 			Logger.log("Error: no internet connection!", 3);
 			return;

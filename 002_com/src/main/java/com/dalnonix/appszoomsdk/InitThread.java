@@ -2,7 +2,7 @@ package com.dalnonix.appszoomsdk;
 
 import android.content.Context;
 
-import com.dalnonix.appszoomsdk.utils.CacheInitializer;
+import com.dalnonix.appszoomsdk.util.CacheInitializer;
 
 /**
  * A thread that runs the {@link CacheInitializer} and then sends the start
@@ -23,7 +23,7 @@ class InitThread extends Thread
 	public void run()
 	{
 		// The cache is initialized before the start event is sent.
-		CacheInitializer.init(context);
+		CacheInitializer.getAdvertisingId(context);
 		dalnonix.sendStartEvent();
 	}
 

@@ -36,7 +36,7 @@ import com.dalnonix.appszoomsdk.Dalnonix;
 import com.dalnonix.appszoomsdk.R;
 import com.dalnonix.appszoomsdk.ads.EventTracker;
 import com.dalnonix.appszoomsdk.ads.Logger;
-import com.dalnonix.appszoomsdk.touch.SwipeDismissTouchListener;
+import com.dalnonix.appszoomsdk.swipe.SwipeDismissTouchListener;
 import com.dalnonix.appszoomsdk.util.NetworkUtils;
 
 import org.json.JSONException;
@@ -172,7 +172,7 @@ public class DalnonixInterstitialActivity extends Activity {
 		adContainer.addView(creativeContainer);
 		setContentView(adContainer, mainLayoutParams);
 		// Corremos la rotacion del loader en el siguiente mensaje
-		loaderView.post(new LoaderSpinStarter(this));
+		loaderView.post(new InterstitialAnimationTask(this));
 	}
 
 	private void loadCreative(int orientation) {

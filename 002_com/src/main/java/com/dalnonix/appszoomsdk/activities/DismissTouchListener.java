@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.dalnonix.appszoomsdk.R;
 import com.dalnonix.appszoomsdk.ads.EventTracker;
-import com.dalnonix.appszoomsdk.touch.DismissCallbacks;
+import com.dalnonix.appszoomsdk.swipe.SwipeCallback;
 
-class DismissTouchListener implements DismissCallbacks {
+class DismissTouchListener implements SwipeCallback {
 	final DalnonixInterstitialActivity activity;
 
 	DismissTouchListener(DalnonixInterstitialActivity activity) {
@@ -14,13 +14,13 @@ class DismissTouchListener implements DismissCallbacks {
 	}
 
 	@Override
-	public boolean canDismiss(Object token) {
+	public boolean canSwipe(Object token) {
 		// Swipe-to-dismiss is blocked until the creative is shown and while a click is pending.
 		return !activity.creativeLoading;
 	}
 
 	@Override
-	public void onDismiss(View view, Object token) {
+	public void onSwipeDismissed(View view, Object token) {
 		// eliminamos la activity
 		activity.adContainer.removeView(activity.creativeContainer);
 		activity.loaderOverlay.setVisibility(View.INVISIBLE);

@@ -19,7 +19,7 @@ class LandscapeImageCallback implements ImageLoadListener {
 	}
 
 	@Override
-	public void onImageLoaded() {
+	public void onImageLoaded(String url) {
 		// aparece la activity desde abajo
 		activity.creativeContainer.startAnimation(activity.slideAnimation);
 		// Cancels the timeout so a loaded creative is not closed at ten seconds.

@@ -16,7 +16,7 @@ import com.dalnonix.appszoomsdk.activities.DalnonixInterstitialActivity;
 import com.dalnonix.appszoomsdk.listeners.OnAdFetchedListener;
 import com.dalnonix.appszoomsdk.requests.FetchAdUrlBuilder;
 import com.dalnonix.appszoomsdk.network.AdFetcher;
-import com.dalnonix.appszoomsdk.utils.NetworkUtils;
+import com.dalnonix.appszoomsdk.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class AdManager {
 	
 	/**
 	 * Process-wide singleton; init() must run before fetchAd, because pendingRequests is only
-	 * created there.
+	 * created there, and fetchAd does nothing before it.
 	 */
 	private static AdManager instance;
 	
@@ -75,6 +75,11 @@ public class AdManager {
 	}
 	
 	public static void fetchAd(String tag, OnAdFetchedListener listener) {
+		// Without init (before start, or when only tracking) there is nowhere to keep the request.
+		if (getInstance().pendingRequests == null) {
+			Log.e("AZ - SDK", "Error: Dalnonix SDK not initialized");
+			return;
+		}
 		AdFetcher fetcher = new AdFetcher();
         FetchAdUrlBuilder request = new FetchAdUrlBuilder();
         
@@ -169,7 +174,7 @@ public class AdManager {
 	static void startInterstitial(Activity a, String tag) {
 		if (a == null || a.isFinishing()) return;
 		try {
-			if (NetworkUtils.isConnected(a)) {
+			if (NetworkUtils.isNetworkAvailable(a)) {
 				try {
 					Intent intent = new Intent(a, DalnonixInterstitialActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -231,13 +236,13 @@ public class AdManager {
 	 * Takes the first usable ad, stores it under its request's tag, notifies, then stops.
 	 */
 	private void handleAds(JSONArray js) {
-		int adCount = js.length();
+		int adCount = js == null ? 0 : js.length();
 		boolean requestHandled = false;
 		
 		for (int i = 0; i < adCount; i++) {
 			try {
 				// Skip installed apps unless the ad has action 2
-				if (NetworkUtils.isPackageInstalled(context, js.getJSONObject(i).getString("pkg"))
+				if (NetworkUtils.isAppInstalled(context, js.getJSONObject(i).getString("pkg"))
 						&& !(js.getJSONObject(i).has("action") && js.getJSONObject(i).getInt("action") == 2)) {
 					continue;
 				}
@@ -354,16 +359,15 @@ public class AdManager {
 	}
 	
 	/**
-	 * The vertical image is only cached; the horizontal image's listener may also release a
-	 * pending show.
+	 * The listener of the image that fits the current orientation releases a pending show.
 	 */
 	private static void preloadImages(JSONObject ad) {
 		try {
 			if (ad.has("img_vert")) {
-				Dalnonix.getImageLoader().loadImage(ad.getJSONObject("img_vert").getString("url"), null, new EmptyImageListener());
+				Dalnonix.getImageLoader().displayImage(ad.getJSONObject("img_vert").getString("url"), null, new OrientationImageListener(ad));
 			}
 			if (ad.has("img_hori")) {
-				Dalnonix.getImageLoader().loadImage(ad.getJSONObject("img_hori").getString("url"), null, new OrientationImageListener(ad));
+				Dalnonix.getImageLoader().displayImage(ad.getJSONObject("img_hori").getString("url"), null, new OrientationImageListener(ad));
 			}
 		} catch (JSONException e) {
 			Logger.logException(e);

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.dalnonix.appszoomsdk.requests.EventUrlBuilder;
 import com.dalnonix.appszoomsdk.requests.ValueHolder;
 import com.dalnonix.appszoomsdk.network.AdFetcher;
-import com.dalnonix.appszoomsdk.storage.EventStore;
+import com.dalnonix.appszoomsdk.db.EventStore;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class EventTracker {
 	final void sendSavedEvents() {
 		EventStore eventStore = new EventStore(context, null, null, 1);
 		
-		List<ValueHolder> events = eventStore.getEvents();
+		List<ValueHolder> events = eventStore.getFailedEvents();
 		if (events.size() == 0) return;
 		
 		AdFetcher fetcher = new AdFetcher();

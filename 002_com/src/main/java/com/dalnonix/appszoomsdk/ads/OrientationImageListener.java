@@ -2,7 +2,7 @@ package com.dalnonix.appszoomsdk.ads;
 
 import android.content.res.Configuration;
 
-import com.dalnonix.appszoomsdk.utils.ImageLoadListener;
+import com.dalnonix.appszoomsdk.util.ImageLoadListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ final class OrientationImageListener implements ImageLoadListener {
 	}
 	
 	@Override
-	public void onImageFailed() { }
+	public void onImageFailed(String url) { }
 
 	@Override
 	public void onImageLoaded(String url) {

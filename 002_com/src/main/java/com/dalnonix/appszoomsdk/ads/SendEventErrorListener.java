@@ -5,7 +5,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dalnonix.appszoomsdk.requests.ValueHolder;
-import com.dalnonix.appszoomsdk.storage.EventStore;
+import com.dalnonix.appszoomsdk.db.EventStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +44,6 @@ class SendEventErrorListener implements Response.ErrorListener {
 		// Every other failure, offline or not, stores the owner's last built URL for
 		// sendSavedEvents to resend.
 		EventStore eventStore = new EventStore(owner.context, null, null, 1);
-		eventStore.saveEvent(new ValueHolder(owner.eventName));
+		eventStore.saveFailedEvent(new ValueHolder(owner.eventName));
 	}
 }

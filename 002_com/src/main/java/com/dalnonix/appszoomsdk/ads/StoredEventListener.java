@@ -2,7 +2,7 @@ package com.dalnonix.appszoomsdk.ads;
 
 import com.android.volley.Response;
 import com.dalnonix.appszoomsdk.requests.ValueHolder;
-import com.dalnonix.appszoomsdk.storage.EventStore;
+import com.dalnonix.appszoomsdk.db.EventStore;
 
 /**
  * Deletes one stored event when its resend succeeds, so each event is removed only after the
@@ -24,7 +24,7 @@ class StoredEventListener implements Response.Listener<String> {
 	 * The response body is not checked; any success counts as delivered.
 	 */
 	public void handleResponse(String response) {
-		store.deleteEvent(event.getName());
+		store.removeFailedEventByUrl(event.getName());
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class DalnonixReferrerReceiver extends BroadcastReceiver {
         Preferences prefs = new Preferences(context);
         // With no referrer extra, a fixed direct source, medium and campaign is stored instead.
         if (referrer == null) {
-            prefs.put(context.getResources().getString(R.string.DALNONIX_PREFERENCE_REFERRER), "utm_source=direct&utm_medium=direct&utm_campaign=direct");
+            prefs.putPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_REFERRER), "utm_source=direct&utm_medium=direct&utm_campaign=direct");
         } else {
             try {
                 // The referrer arrives URL-encoded, so it is decoded before storage.
@@ -29,7 +29,7 @@ public class DalnonixReferrerReceiver extends BroadcastReceiver {
             }
 
             // Each broadcast overwrites any earlier stored referrer under the same key.
-            prefs.put(context.getResources().getString(R.string.DALNONIX_PREFERENCE_REFERRER), referrer);
+            prefs.putPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_REFERRER), referrer);
         }
     }
 }

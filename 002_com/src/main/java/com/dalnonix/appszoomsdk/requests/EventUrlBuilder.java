@@ -81,15 +81,15 @@ public class EventUrlBuilder {
 
 		// get the API key and device ID
 		Preferences p = new Preferences(context);
-		String apiKey = p.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY));
+		String apiKey = p.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY));
 		// With no API key no event URL is built and null is returned, so callers must handle null.
 		if (apiKey == null) return null;
-		String deviceId = p.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_DEVICE_ID));
+		String deviceId = p.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_DEVICE_ID));
 
 		// build the URL
 		Uri.Builder b = new Uri.Builder();
 		b.scheme(context.getResources().getString(R.string.DALNONIX_SITE_SCHEMA))
-		.authority(context.getResources().getString(R.string.DALNONIX_SITE_AUTHORITY))
+		.encodedAuthority(context.getResources().getString(R.string.DALNONIX_SITE_AUTHORITY))
 		.appendPath(context.getResources().getString(R.string.DALNONIX_SITE_SDK_PATH))
 		.appendPath(context.getResources().getString(R.string.DALNONIX_SITE_ENDPOINT_EVENT))
 		.appendQueryParameter("app_key", apiKey)
@@ -112,7 +112,7 @@ public class EventUrlBuilder {
 		// Only the referrer event carries the stored referrer preference, and only when one has
 		// been saved.
 		if (event.equals(context.getResources().getString(R.string.DALNONIX_REFERRER_EVENT))) {
-			String ref = p.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_REFERRER));
+			String ref = p.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_REFERRER));
 			if (ref != null)
 				b.appendQueryParameter("referrer", ref);
 		}

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.dalnonix.appszoomsdk.R;
 import com.dalnonix.appszoomsdk.ads.Preferences;
-import com.dalnonix.appszoomsdk.utils.NetworkUtils;
+import com.dalnonix.appszoomsdk.util.NetworkUtils;
 import com.dalnonix.appszoomsdk.listeners.OnAdFetchedListener;
 
 import java.util.UUID;
@@ -71,8 +71,8 @@ public class FetchAdUrlBuilder {
 		Preferences prefs = new Preferences(context);
 		// Unlike events, a missing key or device id is not checked here, so the URL is still built
 		// in that case.
-		String apiKeyPref = prefs.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY));
-		String deviceIdPref = prefs.get(context.getResources().getString(R.string.DALNONIX_PREFERENCE_DEVICE_ID));
+		String apiKeyPref = prefs.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY));
+		String deviceIdPref = prefs.getPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_DEVICE_ID));
 		
 		// get the screen size
 		DisplayMetrics dm = new DisplayMetrics();
@@ -86,7 +86,7 @@ public class FetchAdUrlBuilder {
 		// build the URL
 		Uri.Builder b = new Uri.Builder();
 		b.scheme(context.getResources().getString(R.string.DALNONIX_SITE_SCHEMA))
-		.authority(context.getResources().getString(R.string.DALNONIX_SITE_AUTHORITY))
+		.encodedAuthority(context.getResources().getString(R.string.DALNONIX_SITE_AUTHORITY))
 		.appendPath(context.getResources().getString(R.string.DALNONIX_SITE_SDK_PATH))
 		.appendPath(context.getResources().getString(R.string.DALNONIX_SITE_ENDPOINT_FETCH_AD))
 		.appendQueryParameter("app_key", apiKeyPref)
@@ -101,9 +101,9 @@ public class FetchAdUrlBuilder {
 		// wifi flags only as "1", never "0".
 		if (tag != null) b.appendQueryParameter("tag", tag);
 		if (requestId != null) b.appendQueryParameter("requestId", requestId);
-		if (NetworkUtils.isTablet(context))
+		if (NetworkUtils.isLargeScreen(context))
 			b.appendQueryParameter("istablet", "1");
-		if (NetworkUtils.isWifi(context))
+		if (NetworkUtils.isWifiConnected(context))
 			b.appendQueryParameter("iswifi", "1");
 		
 		return b.build().toString();

@@ -20,20 +20,15 @@ class DisplayBitmapTask implements Runnable {
     @Override
     public void run(){
         // Checked again on the UI thread, since the view may have been rebound after the task was
-        // posted.
-        if(imageLoader.imageViewReused(photoToLoad))
-            return;
-        if(photoToLoad.imageView != null){
-        	if(bitmap != null){
-        		photoToLoad.imageView.setImageBitmap(bitmap);
-        		imageLoader.callback.onImageShown();
-        	}else{
-        		// A null bitmap means both the disk cache and the download failed.
-        		imageLoader.callback.onImageFailed(photoToLoad.url);
-        	}
-        }else{
-        	imageLoader.callback.onImageFailed(photoToLoad.url);
+        // posted. A preload has no view: a bitmap in the caches is all it needs.
+        if(bitmap == null || (photoToLoad.imageView != null && imageLoader.imageViewReused(photoToLoad))){
+        	// A null bitmap means both the disk cache and the download failed.
+        	photoToLoad.listener.onImageFailed(photoToLoad.url);
+        	return;
         }
+        if(photoToLoad.imageView != null)
+        	photoToLoad.imageView.setImageBitmap(bitmap);
+        photoToLoad.listener.onImageLoaded(photoToLoad.url);
     }
     
 }

@@ -2,7 +2,7 @@ package com.dalnonix.appszoomsdk.util;
 
 public interface ImageLoadListener {
 	
-	void onImageShown();
+	void onImageLoaded(String url);
 	
 	/**
 	 * Also called for loads whose view moved on to another URL.

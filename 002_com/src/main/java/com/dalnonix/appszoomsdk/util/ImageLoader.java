@@ -42,11 +42,6 @@ public class ImageLoader {
 	 * the UI thread.
 	 */
 	Handler handler=new Handler();//handler to display images in UI thread
-	/**
-	 * Shared by all pending tasks: each displayImage call replaces the listener that earlier
-	 * queued loads report to.
-	 */
-	ImageLoadListener callback;
     
 	/**
 	 * Initialices the disk cache and the executor thread pool size.
@@ -71,20 +66,18 @@ public class ImageLoader {
     public void displayImage(String url, ImageView imageView, ImageLoadListener listener){
     	if (imageView != null)
     		imageViews.put(imageView, url);
-    	callback = listener;
     	Bitmap bitmap=memoryCache.get(url);
     	
-        // A cached bitmap with no view counts as a failure. A null view with no cached bitmap is
-        // still queued, which fills the caches.
+        // A null view only preloads: a cached bitmap counts as loaded, and one not cached yet is
+        // queued, which fills the caches.
         if(imageView == null && bitmap != null){
-        	// No view to show the cached bitmap in
-        	callback.onImageFailed(url);
+        	listener.onImageLoaded(url);
         }else if(bitmap != null){
           imageView.setImageBitmap(bitmap);
-          callback.onImageShown();
+          listener.onImageLoaded(url);
         }else
         {
-            queuePhoto(url, imageView);
+            queuePhoto(url, imageView, listener);
         }    
     }
         
@@ -95,9 +88,9 @@ public class ImageLoader {
      * @param imageView - ImageView where the image will be set
      *                    once it is downloaded. 
      */
-    private void queuePhoto(String url, ImageView imageView)
+    private void queuePhoto(String url, ImageView imageView, ImageLoadListener listener)
     {
-        PhotoToLoad p=new PhotoToLoad(this, url, imageView);
+        PhotoToLoad p=new PhotoToLoad(this, url, imageView, listener);
         executorService.submit(new PhotosLoader(this, p));
     }
 

@@ -15,18 +15,15 @@ class PhotosLoader implements Runnable {
     @Override
     public void run() {
     	// Skips the download when the view already wants another URL.
+    	// The result is always reported on the UI thread, through DisplayBitmapTask.
     	if (photoToLoad.imageView != null && imageLoader.imageViewReused(photoToLoad)){
-    		imageLoader.callback.onImageFailed(photoToLoad.url);
+    		imageLoader.handler.post(new DisplayBitmapTask(imageLoader, null, photoToLoad));
     		return;
     	}
         Bitmap bmp = imageLoader.getBitmap(photoToLoad.url);
         // Cached before the reuse check, so a superseded load still fills the memory cache, even
         // with null.
         imageLoader.memoryCache.put(photoToLoad.url, bmp);
-        if(imageLoader.imageViewReused(photoToLoad)){
-        	imageLoader.callback.onImageFailed(photoToLoad.url);
-        	return;
-        }
         DisplayBitmapTask bd = new DisplayBitmapTask(imageLoader, bmp, photoToLoad);
         imageLoader.handler.post(bd);
     }

@@ -1,0 +1,24 @@
+package com.dalnonix.appszoomsdk.ads;
+
+import android.content.Context;
+
+import com.dalnonix.appszoomsdk.util.CacheInitializer;
+
+/**
+ * Refreshes the stored device id off the caller's thread, since the advertising id call blocks.
+ */
+class PreferencesThread extends Thread {
+
+	final Preferences preferences;
+	final Context context;
+
+	PreferencesThread(Preferences preferences, Context context) {
+		this.preferences = preferences;
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		CacheInitializer.getAdvertisingId(context);
+	}
+}
