@@ -41,7 +41,8 @@ public abstract class SpilSdkBase {
     private final String TAG = "SpilSDK";
     /**
      * One SDK instance per process. getInstance ignores its argument once an instance exists,
-     * until resetContext clears it.
+     * until resetContext clears it, except that an Activity replaces an instance made for another
+     * context.
      */
     private static SpilSdk mInstance = null;
     private static Context context;
@@ -69,7 +70,9 @@ public abstract class SpilSdkBase {
     }
 
     public static SpilSdk getInstance(Activity activity) {
-        if (mInstance == null) {
+        // The SDK needs its Activity: one made for the application context (a push or a crash
+        // report before any Activity) gives way.
+        if (mInstance == null || !(context instanceof Activity)) {
             mInstance = new SpilSdk(activity);
         }
         return mInstance;
@@ -102,17 +105,18 @@ public abstract class SpilSdkBase {
     private List<Object[]> queuedEvents = new ArrayList<Object[]>();
 
     /**
-     * Replays held events in arrival order and then empties the list. If the uid is still null,
-     * trackEvent adds each one back while the loop is iterating the same list.
+     * Replays held events in arrival order. The list is emptied first, so an event that trackEvent
+     * holds again (the uid still null) stays held.
      */
     public void processQueuedEvents() {
         LoggingUtil.v("Called SpilSdkBase.processQueuedEvents()");
 
-        for (Object[] queuedEvent : queuedEvents) {
+        List<Object[]> heldEvents = new ArrayList<Object[]>(queuedEvents);
+        queuedEvents.clear();
+
+        for (Object[] queuedEvent : heldEvents) {
             trackEvent((Event) queuedEvent[0], (EventActionListener) queuedEvent[1]);
         }
-
-        queuedEvents.clear();
     }
 
     public void trackEvent(final Event event, final EventActionListener actionListener) {

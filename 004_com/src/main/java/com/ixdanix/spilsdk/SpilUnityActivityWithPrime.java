@@ -66,13 +66,13 @@ public class SpilUnityActivityWithPrime extends UnityPlayerNativeActivity implem
         Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
             @Override
             public void onPermissionResult(Permiso.ResultSet resultSet) {
-                if (resultSet.isPermissionGranted("android.permission-group.STORAGE")) {
+                if (resultSet.isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     UnityPlayer.UnitySendMessage("SpilSDK", "PermissionGranted", "android.permission.WRITE_EXTERNAL_STORAGE");
                 } else {
                     UnityPlayer.UnitySendMessage("SpilSDK", "PermissionDenied", "android.permission.WRITE_EXTERNAL_STORAGE");
                 }
 
-                if (resultSet.isPermissionGranted("android.permission-group.STORAGE")) {
+                if (resultSet.isPermissionGranted("android.permission.READ_EXTERNAL_STORAGE")) {
                     UnityPlayer.UnitySendMessage("SpilSDK", "PermissionGranted", "android.permission.READ_EXTERNAL_STORAGE");
                 } else {
                     UnityPlayer.UnitySendMessage("SpilSDK", "PermissionDenied", "android.permission.READ_EXTERNAL_STORAGE");

@@ -168,6 +168,10 @@ public class NotificationManager {
 
 				// Send out analytic event notificationReceived
 				SpilSdk.getInstance(context).sendNotificationEvent(uniqueNotificationID, "notificationReceived");
+
+				// Reset the SDK context, which the push may have bound to the application; while
+				// the game runs, its Activity keeps the SDK.
+				SpilSdk.resetContext();
 			} else {
 
 				// Show message in console
@@ -198,9 +202,6 @@ public class NotificationManager {
 				// Send out analytic event notificationOpened
 				SpilSdk.getInstance(context).sendNotificationEvent(uniqueNotificationID, "notificationOpened");
 			}    
-
-			// Reset the SDK context
-			SpilSdk.resetContext();
 
 		} catch (Exception ex) {
 

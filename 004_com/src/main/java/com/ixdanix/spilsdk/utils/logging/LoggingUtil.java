@@ -1,0 +1,63 @@
+package com.ixdanix.spilsdk.utils.logging;
+
+import android.util.Log;
+
+import java.util.ArrayDeque;
+
+/**
+ * Writes the SDK's log lines to the Android log under the tag "SpilSDK" and keeps the latest ones
+ * in memory, so the game can read them back with getLog.
+ */
+public class LoggingUtil {
+
+    private static final String TAG = "SpilSDK";
+    private static final int MAX_LINES = 500;
+    private static final ArrayDeque<String> lines = new ArrayDeque<String>();
+
+    public static void v(String message) {
+        Log.v(TAG, message);
+        keep("V", message);
+    }
+
+    public static void d(String message) {
+        Log.d(TAG, message);
+        keep("D", message);
+    }
+
+    public static void i(String message) {
+        Log.i(TAG, message);
+        keep("I", message);
+    }
+
+    public static void w(String message) {
+        Log.w(TAG, message);
+        keep("W", message);
+    }
+
+    public static void e(String message) {
+        Log.e(TAG, message);
+        keep("E", message);
+    }
+
+    /**
+     * The oldest line is dropped once MAX_LINES are kept.
+     */
+    private static synchronized void keep(String level, String message) {
+        if (lines.size() == MAX_LINES) {
+            lines.removeFirst();
+        }
+        lines.addLast(level + "/" + TAG + ": " + message);
+    }
+
+    public static synchronized void clearLog() {
+        lines.clear();
+    }
+
+    public static synchronized String getLog() {
+        StringBuilder log = new StringBuilder();
+        for (String line : lines) {
+            log.append(line).append('\n');
+        }
+        return log.toString();
+    }
+}

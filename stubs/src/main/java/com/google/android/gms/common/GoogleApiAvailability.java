@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Play services' GoogleApiAvailability: the services are always available
+ * here, so there is never an error to resolve.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability
+{
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance()
+    {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context)
+    {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public boolean isUserResolvableError(int errorCode)
+    {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode)
+    {
+        return null;
+    }
+}
