@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -79,7 +81,14 @@ public class DalnonixTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Image loads still running report to this test, not to the next one.
+        if (Dalnonix.getImageLoader() != null) {
+            ExecutorService loads = ReflectionHelpers.getField(Dalnonix.getImageLoader(), "executorService");
+            loads.shutdown();
+            loads.awaitTermination(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
         server.stop();
     }
 
