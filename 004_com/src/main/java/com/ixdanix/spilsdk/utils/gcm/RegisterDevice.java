@@ -38,6 +38,8 @@ public class RegisterDevice {
 		try {
 			
 			if (GCMUtils.checkPlayServices(context)) {
+				// Kept for the token refresh, which starts the registration without it.
+				context.getSharedPreferences(context.getPackageName(), 0).edit().putString("projectID", projectID).apply();
 				Intent intent = new Intent(context, GCMRegistrationIntentService.class);
 				intent.putExtra("projectID", projectID);
 				context.startService(intent);
