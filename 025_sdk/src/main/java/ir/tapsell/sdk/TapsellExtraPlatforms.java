@@ -66,7 +66,7 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
      * Returns before posting when the context is null or READ_PHONE_STATE is not granted; nothing
      * is shown in either case.
      */
-    public static void showAd(final Activity context, String zoneId, final boolean directShow, final boolean backDisabled, final int orientation, final boolean showDialogs) {
+    public static void showAd(final Activity context, String adId, final boolean directShow, final boolean backDisabled, final int orientation, final boolean showDialogs) {
         if (context == null) {
             Logger.logError("Null context");
             return;
@@ -75,9 +75,9 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
             Logger.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
             return;
         }
-        // The map is keyed by ad id and looked up here with zoneId, so a match only comes when the
-        // two strings are equal; otherwise a null ad is passed on.
-        final TapsellAd ad = cachedAds.get(zoneId);
+        // The ad is found by the id the platform was given when it became available; an unknown
+        // id passes a null ad on, which AdManager reports as an error.
+        final TapsellAd ad = cachedAds.get(adId);
         // The lookup happens on the calling thread, the show on the main thread.
         mHandler.post(new Runnable() {
 

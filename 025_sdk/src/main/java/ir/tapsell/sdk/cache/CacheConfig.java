@@ -57,7 +57,7 @@ public class CacheConfig {
     public static void setPercentage(Context context, int percentage) {
         if (context == null) return;
         long p = percentage;
-        // Clamped to the range 10..100 in memory; 5 becomes 10 and 150 becomes 100.
+        // Clamped to the range 10..100; 5 becomes 10 and 150 becomes 100.
         if (p < 10) p = 10;
         else if (p > 100) p = 100;
         sizeLimit = Long.MAX_VALUE;
@@ -65,7 +65,7 @@ public class CacheConfig {
         mode = 2;
         DeviceIdProvider.getInstance().setInt(context, 2);
         DeviceIdProvider.getInstance().setLong(context, Long.MAX_VALUE);
-        DeviceIdProvider.getInstance().putInt(context, percentage);
+        DeviceIdProvider.getInstance().putLong(context, p);
     }
 
     /**

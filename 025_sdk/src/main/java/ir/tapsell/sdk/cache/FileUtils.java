@@ -30,7 +30,7 @@ public class FileUtils {
                     if (times.containsKey(object1) && times.containsKey(object2)) {
                         long result = times.get(object2) - times.get(object1);
                         // A larger time sorts first, so the newest files come first.
-                        return result == 0 ? 0 : result > 0 ? -1 : 1;
+                        return result == 0 ? 0 : result > 0 ? 1 : -1;
                     }
                     return 0;
                 }

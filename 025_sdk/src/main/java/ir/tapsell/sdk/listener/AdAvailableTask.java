@@ -79,7 +79,7 @@ class AdAvailableTask implements Runnable {
             TapsellExtraPlatforms.cacheAd(ad);
             // ad must be non-null here, since its id is read for every non-Android platform.
             UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdAvailable",
-                    new AdRequestPayload(zoneId, ad.getId()).toJson2());
+                    new AdRequestPayload(zoneId, ad.getId()).toJson());
         } else if (PlatformInfo.usesAnalyticsDispatcher()) {
             TapsellExtraPlatforms.cacheAd(ad);
             AnalyticsDispatcher.trackEvent(new AdFetchRequest(zoneId, ad.getId()));

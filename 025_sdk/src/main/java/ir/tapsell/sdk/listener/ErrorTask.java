@@ -91,7 +91,7 @@ class ErrorTask implements Runnable {
             }
         } else if (PlatformInfo.isUnity()) {
             // errorMessage may be null and is passed to every platform as is.
-            UnityPlayer.UnitySendMessage("TapsellManager", "NotifyError", new ErrorPayload(zoneId, errorMessage).toJson3());
+            UnityPlayer.UnitySendMessage("TapsellManager", "NotifyError", new ErrorPayload(zoneId, errorMessage).toJson());
         } else if (PlatformInfo.usesAnalyticsDispatcher()) {
             AnalyticsDispatcher.trackWarningEvent(new ErrorFetchResponse(zoneId, errorMessage));
         } else if (PlatformInfo.isCordova()) {

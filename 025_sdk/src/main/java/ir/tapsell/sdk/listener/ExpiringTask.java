@@ -86,7 +86,7 @@ class ExpiringTask implements Runnable {
         } else if (PlatformInfo.isUnity()) {
             // ad must be non-null on every non-Android branch because its id is read.
             UnityPlayer.UnitySendMessage("TapsellManager", "NotifyExpiring",
-                    new AdRequestPayload(zoneId, ad.getId()).toJson2());
+                    new AdRequestPayload(zoneId, ad.getId()).toJson());
         } else if (PlatformInfo.usesAnalyticsDispatcher()) {
             // Unlike AdAvailableTask, the ad is not cached again here.
             AnalyticsDispatcher.trackErrorEvent(new AdFetchRequest(zoneId, ad.getId()));

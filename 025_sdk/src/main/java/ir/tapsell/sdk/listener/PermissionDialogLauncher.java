@@ -7,6 +7,35 @@ import android.app.FragmentManager;
 @SuppressLint("NewApi")
 public class PermissionDialogLauncher {
 
+    public interface ActionBlock {
+        void onPermissionGranted();
+
+        void onPermissionDenied(boolean deniedForever);
+    }
+
+    /**
+     * Shows the permission dialog and tells the block the outcome; a dismissed dialog counts as a
+     * denial.
+     */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode, String titleText, String positiveText, String negativeText, String dontShowAgainText, String settingsText, final ActionBlock actionBlock) {
+        showPermissionDialog(activity, permissions, requestCode, titleText, positiveText, negativeText, dontShowAgainText, settingsText, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                actionBlock.onPermissionGranted();
+            }
+
+            @Override
+            public void onDenied() {
+                actionBlock.onPermissionDenied(false);
+            }
+
+            @Override
+            public void onDismissed() {
+                actionBlock.onPermissionDenied(false);
+            }
+        });
+    }
+
     public static void showPermissionDialog(Activity activity, final String[] permissions, final Integer requestCode, final String titleText, final String positiveText, final String negativeText, final String dontShowAgainText, final String settingsText, final PermissionCallback listener) {
         // With a null activity, permissions or code, nothing is registered or shown and the
         // listener is never called.

@@ -54,14 +54,14 @@ public class SuggestionFetchTask extends Thread {
             if (suggestionInfoModels == null || suggestionInfoModels.length == 0)
                 return;
             for (SuggestionInfo suggestionInfoModel : suggestionInfoModels) {
-                // Only status 1 counts, and the null checks come first so that no getter is called
+                // Only tracker type 1 counts, and the null checks come first so that no getter is called
                 // on a null value.
                 if (suggestionInfoModel != null
                         && suggestionInfoModel.getTracker() != null
-                        && suggestionInfoModel.getTracker().getStatus() != null
+                        && suggestionInfoModel.getTracker().getType() != null
                         && suggestionInfoModel.getSuggestionId() != null
                         && suggestionInfoModel.getCallToActionId() != null
-                        && suggestionInfoModel.getTracker().getStatus() == 1) {
+                        && suggestionInfoModel.getTracker().getType() == 1) {
                     reportIfInstalled(
                             suggestionInfoModel.getTracker().getMinVersion(),
                             suggestionInfoModel.getTracker().getPackageName(),
@@ -94,7 +94,7 @@ public class SuggestionFetchTask extends Thread {
         params.put("suggestionId", suggestionId);
         params.put("callToActionId", callToActionId);
         // The posted report is asynchronous; success is saved in its callback.
-        ApiClient.postSuggestionAction(context, new SuggestionActionCallback(this, suggestionId), params);
+        ApiClient.postTrackerDone(context, new SuggestionActionCallback(this, suggestionId), params);
     }
 
 }

@@ -1,6 +1,8 @@
 package ir.tapsell.sdk.network.http;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.google.gson.Gson;
 
@@ -8,17 +10,32 @@ import ir.tapsell.sdk.DeviceIdProvider;
 import ir.tapsell.sdk.log.CrashReporter;
 import ir.tapsell.sdk.network.queue.NetworkRequest;
 import ir.tapsell.sdk.network.suggestion.CachingStrategyResponse;
-import ir.tapsell.sdk.network.suggestion.SuggestionResponse;
 import ir.tapsell.sdk.network.suggestion.SuggestionResponse2;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ApiClient {
     public static final Gson gson = new Gson();
 
-    static String statusUrl(String suggestionId) {
-        return "https://api.tapsell.ir/v2/suggestions/" + suggestionId + "/status/";
+    /**
+     * The server's address: the application meta-data "tapsell_base_url" when it is set.
+     */
+    static String baseUrl(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.getString("tapsell_base_url") != null) {
+                return metaData.getString("tapsell_base_url");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            CrashReporter.report(e);
+        }
+        return "https://api.tapsell.ir/v2/";
+    }
+
+    static String statusUrl(Context context, String suggestionId) {
+        return baseUrl(context) + "suggestions/" + suggestionId + "/status/";
     }
 
     /**
@@ -35,9 +52,9 @@ public class ApiClient {
         // suggestions and final states named in the host arrays are removed.
         if (request.getRetryCount() == 1) {
             return executeRequest(context, request.getUrl(), request.getParams(), request.getBody(),
-                    request.getCallback(), SuggestionResponse.class, new ResultCallback<SuggestionResponse>() {
+                    request.getCallback(), SuggestionResponse2.class, new ResultCallback<SuggestionResponse2>() {
                         @Override
-                        public void onSuccess(SuggestionResponse body) {
+                        public void onSuccess(SuggestionResponse2 body) {
                             DeviceIdProvider.getInstance().removeDoneSuggestions(context, request.getAllowedHosts());
                             DeviceIdProvider.getInstance().removeFinalStates(context, request.getBlockedHosts());
                         }
@@ -74,11 +91,17 @@ public class ApiClient {
                 if (statusCode == 401) {
                     AuthManager.getInstance().invalidateToken(context);
                     Response response = AuthManager.getInstance().retryRequest(context, url, params, body, contentType, null, true, true);
-                    if (response != null) {
+                    if (response != null && response.getStatusCode() != null) {
                         responseBody = response.getBody();
-                        // A retry response without a status would fail to unbox here and throw.
                         statusCode = response.getStatusCode();
                     }
+                }
+                // An error status is a failure, whatever the body says.
+                if (statusCode >= 400) {
+                    if (callback != null) {
+                        callback.onFailure(statusCode, new IOException("HTTP " + statusCode));
+                    }
+                    return;
                 }
                 if (callback != null) {
                     // String responses skip parsing and pass the raw body through.
@@ -116,11 +139,11 @@ public class ApiClient {
     }
 
     public static void postSuggestion(final Context context, final ResultCallback<SuggestionResponse2> callback, Object body) {
-        executeRequest(context, "https://api.tapsell.ir/v2/suggestions/", null, body, ContentType.POST_JSON, SuggestionResponse2.class, callback, false);
+        executeRequest(context, baseUrl(context) + "suggestions/", null, body, ContentType.POST_JSON, SuggestionResponse2.class, callback, false);
     }
 
     public static void postTrackerDone(final Context context, final ResultCallback<String> callback, Object body) {
-        executeRequest(context, "https://api.tapsell.ir/v2/suggestions/tracker/done/", null, body, ContentType.POST_JSON, String.class, callback, false);
+        executeRequest(context, baseUrl(context) + "suggestions/tracker/done/", null, body, ContentType.POST_JSON, String.class, callback, false);
     }
 
     public static void fetchCachingStrategy(final Context context, String zoneId, int doneCount, int doingCount,
@@ -132,6 +155,6 @@ public class ApiClient {
         if (zoneId != null) {
             params.put("zoneId", zoneId);
         }
-        executeRequest(context, "https://api.tapsell.ir/v2/strategies/caching", params, null, ContentType.GET, CachingStrategyResponse.class, callback, false);
+        executeRequest(context, baseUrl(context) + "strategies/caching", params, null, ContentType.GET, CachingStrategyResponse.class, callback, false);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ir.tapsell.sdk.network.queue.NetworkRequest;
 import ir.tapsell.sdk.network.queue.RequestQueue;
-import ir.tapsell.sdk.network.requestmodels.RewardRequest;
+import ir.tapsell.sdk.network.requestmodels.SuggestionReport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,11 +33,11 @@ public class ApiRequest {
         params.put("newState", state);
         // Retry count 0 routes the request through the plain authenticated path in
         // ApiClient.execute.
-        ApiRequest.create(ApiClient.statusUrl(suggestionId), params, ContentType.POST_JSON, 0,
+        ApiRequest.create(ApiClient.statusUrl(context, suggestionId), params, ContentType.POST_JSON, 0,
                 null, null).send(context);
     }
 
-    public static void requestReward(Context context, RewardRequest rewardRequest) {
+    public static void requestReward(Context context, SuggestionReport rewardRequest) {
         // Each array is sized from its list, or zero when any link in the chain is null, so the
         // loop never indexes a missing list.
         String[] allowedHosts = new String[rewardRequest != null && rewardRequest.getDoneSuggestions() != null ?
@@ -59,7 +59,7 @@ public class ApiRequest {
             }
         }
         // Retry count 1 is what makes ApiClient.execute handle this as a reward request.
-        ApiRequest.create("https://api.tapsell.ir/v2/suggestions/get-reward",
+        ApiRequest.create(ApiClient.baseUrl(context) + "suggestions/get-reward",
                 rewardRequest, ContentType.POST_JSON, 1, allowedHosts, blockedHosts).send(context);
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import ir.tapsell.sdk.DeviceIdProvider;
@@ -42,8 +41,9 @@ public class RequestHeaders {
      * building.
      */
     public static Map<String, String> buildHeaders(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        // The device's own IMEI is out of an app's reach on current Android; the SDK's device id
+        // stands in for it.
+        String imei = DeviceIdProvider.getInstance().getDeviceId(context);
         String developerKey = DeviceIdProvider.getInstance().getDeveloperKey(context);
         String packageName = context.getPackageName();
         Map<String, String> headers = new HashMap<>();

@@ -21,6 +21,9 @@ public class Creative implements Serializable {
     @SerializedName("skipStartPercentage")
     private SkipConfig skipConfig;
 
+    @SerializedName("videoUrl")
+    private String videoUrl;
+
 
     public Action getAction() {
         return action;
@@ -28,6 +31,13 @@ public class Creative implements Serializable {
 
     public SkipConfig getSkipConfig() {
         return skipConfig;
+    }
+
+    /**
+     * The ad's video, downloaded when the ad is cached and streamed otherwise.
+     */
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public String getCtaUrl() {
