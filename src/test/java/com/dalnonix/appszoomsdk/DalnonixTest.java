@@ -27,7 +27,6 @@ import com.dalnonix.appszoomsdk.receivers.DalnonixPackageAddedReceiver;
 import com.dalnonix.appszoomsdk.receivers.DalnonixReferrerReceiver;
 import com.unity3d.player.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -45,25 +43,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.AdServer;
+import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class DalnonixTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AdServer server;
     private MainActivity host;
-
-    /** Runs the main looper, a few milliseconds of its clock at a time, until done or 5 s have passed. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private List<String> eventNames() {
         return server.events().stream().map(e -> e.get("event")).collect(Collectors.toList());
@@ -94,14 +83,14 @@ public class DalnonixTest {
 
     private void started() throws Exception {
         DalnonixUnityBridge.start(host);
-        await(() -> server.fetches().size() == 1 && server.events().size() == 1);
+        Wait.until(() -> server.fetches().size() == 1 && server.events().size() == 1);
     }
 
     @Test
     public void startStoresTheKeyFetchesAnAdAndSendsTheStartEvent() throws Exception {
         server.campaign("com.ads.one", 1);
         started();
-        await(Dalnonix::isAdAvailable);
+        Wait.until(Dalnonix::isAdAvailable);
         Map<String, String> fetch = server.fetches().get(0);
         assertEquals("backend-game-app-key", fetch.get("app_key"));
         Map<String, String> first = server.events().get(0);
@@ -110,7 +99,7 @@ public class DalnonixTest {
         assertNotNull(first.get("device"));
 
         Dalnonix.start(app);
-        await(() -> server.events().size() == 2);
+        Wait.until(() -> server.events().size() == 2);
         assertEquals("app_open", server.events().get(1).get("event"));
     }
 
@@ -137,11 +126,11 @@ public class DalnonixTest {
         started();
         DalnonixUnityBridge.fetchAd(host, "level1", "AdsObject", "OnAdReady");
         DalnonixUnityBridge.fetchAd(host, "level2");
-        await(() -> DalnonixUnityBridge.isAdAvailable(host, "level1") && DalnonixUnityBridge.isAdAvailable(host, "level2"));
+        Wait.until(() -> DalnonixUnityBridge.isAdAvailable(host, "level1") && DalnonixUnityBridge.isAdAvailable(host, "level2"));
         assertTrue(DalnonixUnityBridge.isAdAvailable(host, ""));
         assertFalse(Dalnonix.isAdAvailable("level3"));
         assertTrue(server.fetches().stream().anyMatch(f -> "level1".equals(f.get("tag"))));
-        assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("AdsObject.OnAdReady(READY)")));
+        assertTrue(Wait.logged("Unity").contains("AdsObject.OnAdReady(READY)"));
     }
 
     @Test
@@ -152,16 +141,16 @@ public class DalnonixTest {
         server.campaign("com.ads.installed", 1);
         started();
         assertFalse(Dalnonix.isAdAvailable());
-        await(() -> eventNames().contains("all_ads_installed"));
+        Wait.until(() -> eventNames().contains("all_ads_installed"));
 
         server.campaign("com.ads.fresh", 1);
         Dalnonix.fetchAd("shop");
-        await(() -> Dalnonix.isAdAvailable("shop"));
+        Wait.until(() -> Dalnonix.isAdAvailable("shop"));
 
         server.clearCampaigns();
         server.campaign("com.ads.installed", 2);
         Dalnonix.fetchAd(null);
-        await(() -> Dalnonix.isAdAvailable());
+        Wait.until(() -> Dalnonix.isAdAvailable());
     }
 
     @Test
@@ -178,7 +167,7 @@ public class DalnonixTest {
         assertEquals(DalnonixInterstitialActivity.class.getName(), shown.getComponent().getClassName());
         ActivityController<DalnonixInterstitialActivity> controller = Robolectric.buildActivity(DalnonixInterstitialActivity.class, shown).setup();
         DalnonixInterstitialActivity ad = controller.get();
-        await(() -> eventNames().contains("ad_show"));
+        Wait.until(() -> eventNames().contains("ad_show"));
         return ad;
     }
 
@@ -187,9 +176,9 @@ public class DalnonixTest {
         server.campaign("com.ads.one", 1);
         started();
         Dalnonix.setAdBackground("az_background");
-        await(Dalnonix::isAdAvailable);
+        Wait.until(Dalnonix::isAdAvailable);
         Dalnonix.showAd(host);
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
         DalnonixInterstitialActivity ad = shownInterstitial();
 
         ImageView creative = ad.findViewById(R.id.creativeId);
@@ -198,25 +187,25 @@ public class DalnonixTest {
         assertEquals(app.getColor(R.color.az_background), ((ColorDrawable) root.getBackground()).getColor());
         ImageView close = (ImageView) ((android.view.ViewGroup) creative.getParent()).getChildAt(1);
         close.performClick();
-        await(() -> eventNames().contains("ad_close"));
+        Wait.until(() -> eventNames().contains("ad_close"));
         assertTrue(ad.isFinishing());
-        await(() -> server.fetches().size() == 2); // the next ad
+        Wait.until(() -> server.fetches().size() == 2); // the next ad
     }
 
     @Test
     public void swipeDismissesTheAd() throws Exception {
         server.campaign("com.ads.one", 1);
         started();
-        await(Dalnonix::isAdAvailable);
+        Wait.until(Dalnonix::isAdAvailable);
         Dalnonix.showAd(host);
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
         DalnonixInterstitialActivity ad = shownInterstitial();
         View creative = ad.findViewById(R.id.creativeId);
         long now = android.os.SystemClock.uptimeMillis();
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 50, 0));
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 300, 52, 0));
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 310, 52, 0));
-        await(() -> eventNames().contains("ad_close"));
+        Wait.until(() -> eventNames().contains("ad_close"));
         assertTrue(ad.isFinishing());
     }
 
@@ -226,7 +215,7 @@ public class DalnonixTest {
         Dalnonix.showAd(host);
         server.campaign("com.ads.one", 1);
         started();
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
         DalnonixInterstitialActivity ad = shownInterstitial();
 
         ad.findViewById(R.id.creativeId).performClick();
@@ -242,12 +231,12 @@ public class DalnonixTest {
         new DalnonixPackageAddedReceiver().onReceive(app,
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.game")));
         EventStore store = new EventStore(app, null, null, 1);
-        await(() -> store.getFailedEvents().size() == 1);
+        Wait.until(() -> store.getFailedEvents().size() == 1);
 
         server.answerEventsWith(200);
         new DalnonixPackageAddedReceiver().onReceive(app,
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.game")));
-        await(() -> store.getFailedEvents().isEmpty());
+        Wait.until(() -> store.getFailedEvents().isEmpty());
         assertEquals(List.of("referrer", "app_install", "app_uninstall", "app_install"), eventNames());
         assertEquals("com.other.game", server.events().get(3).get("pkg"));
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -22,80 +20,37 @@ import com.ixdanix.spilsdk.web.WebViewActivity;
 
 import org.acra.ACRA;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
-import standin.GameServer;
+import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpilSdkTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    GameServer server;
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
+public class SpilSdkTest extends SpilTestBase {
     static List<String> unity() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
-    JSONObject received(String name) {
-        return server.events().stream().filter(e -> e.optString("name").equals(name)).findFirst().orElse(null);
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        ReflectionHelpers.setStaticField(SpilSdkBase.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SpilSdkBase.class, "context", null);
-        SpilSdkBase.started = false;
-        SpilSdkBase.mHelper = null;
-        String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString("spilsdk_backend_url");
-        server = new GameServer(Uri.parse(url).getPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    ActivityController<SpilUnityActivity> started() throws Exception {
-        ActivityController<SpilUnityActivity> controller = Robolectric.buildActivity(SpilUnityActivity.class).setup();
-        await(() -> server.eventNames().containsAll(List.of("requestConfig", "advertisementInit", "sessionStart")));
-        return controller;
+        return Wait.logged("Unity");
     }
 
     @Test
     public void hostActivityReportsInstallSessionsHeartbeatsAndUpdate() throws Exception {
         server.setConfig("{\"levels\":\"12\"}");
         ActivityController<SpilUnityActivity> controller = started();
-        await(() -> server.eventNames().contains("install"));
-        await(() -> "12".equals(controller.get().getConfigValue("levels")));
+        Wait.until(() -> server.eventNames().contains("install"));
+        Wait.until(() -> "12".equals(controller.get().getConfigValue("levels")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        await(() -> server.eventNames().contains("heartBeat"));
+        Wait.until(() -> server.eventNames().contains("heartBeat"));
         controller.pause();
-        await(() -> server.eventNames().contains("sessionStop"));
+        Wait.until(() -> server.eventNames().contains("sessionStop"));
         JSONObject start = received("sessionStart").getJSONObject("data");
         assertEquals(start.getString("sessionId"), received("heartBeat").getJSONObject("data").getString("sessionId"));
         controller.stop().destroy();
@@ -103,7 +58,7 @@ public class SpilSdkTest {
         ReflectionHelpers.setStaticField(SpilSdkBase.class, "mInstance", null);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         started();
-        await(() -> server.eventNames().contains("update"));
+        Wait.until(() -> server.eventNames().contains("update"));
     }
 
     @Test
@@ -111,7 +66,7 @@ public class SpilSdkTest {
         Intent launch = new Intent(app, SpilUnityActivity.class).putExtra("uniqueNotificationID", "n-7")
                 .putExtra("notificationData", "{\"gold\":\"50\"}").putExtra("destination", "com.other.game");
         SpilUnityActivity activity = Robolectric.buildActivity(SpilUnityActivity.class, launch).setup().get();
-        await(() -> received("notificationOpened") != null);
+        Wait.until(() -> received("notificationOpened") != null);
         assertEquals("n-7", received("notificationOpened").getJSONObject("customData").getString("uniqueNotificationId"));
         JSONObject reward = new JSONObject(unity().stream().filter(l -> l.startsWith("SpilSDK.OnResponseReceived(")).findFirst().get()
                 .replaceFirst("^SpilSDK.OnResponseReceived\\(", "").replaceFirst("\\)$", ""));
@@ -141,7 +96,7 @@ public class SpilSdkTest {
     public void anVariantStartsEvenWhenTheSdkWasFirstMadeForTheApplication() throws Exception {
         SpilSdk.getInstance(app); // as a push or a crash report before any activity does
         Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup();
-        await(() -> server.eventNames().containsAll(List.of("requestConfig", "install", "sessionStart")));
+        Wait.until(() -> server.eventNames().containsAll(List.of("requestConfig", "install", "sessionStart")));
     }
 
     @Test
@@ -150,7 +105,7 @@ public class SpilSdkTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("level", "3");
         activity.trackEvent("levelComplete", params);
-        await(() -> unity().stream().anyMatch(l -> l.contains("\"name\":\"levelComplete\"")));
+        Wait.until(() -> unity().stream().anyMatch(l -> l.contains("\"name\":\"levelComplete\"")));
         JSONObject sent = received("levelComplete");
         assertEquals("3", sent.getJSONObject("customData").getString("level"));
         JSONObject data = sent.getJSONObject("data");
@@ -172,7 +127,7 @@ public class SpilSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("queued", heard.get(0).getType());
         server.answer("levelFailed");
-        await(() -> received("levelFailed") != null);
+        Wait.until(() -> received("levelFailed") != null);
         assertTrue(received("levelFailed").getBoolean("queued"));
     }
 
@@ -183,7 +138,7 @@ public class SpilSdkTest {
         assertNull(sdk.getConfigValue("levels"));
         server.setConfig("{\"levels\":\"20\",\"bonus\":\"x2\"}");
         sdk.requestConfig();
-        await(() -> "20".equals(sdk.getConfigValue("levels")));
+        Wait.until(() -> "20".equals(sdk.getConfigValue("levels")));
         assertEquals(new JSONObject("{\"levels\":\"20\",\"bonus\":\"x2\"}").toString(), sdk.getConfigAll());
     }
 
@@ -193,7 +148,7 @@ public class SpilSdkTest {
         assertNull(sdk.getAllPackages());
         server.setPackages("{\"packages\":[{\"packageId\":\"p1\",\"discount\":\"10\"}],\"promotions\":[{\"packageId\":\"p1\",\"label\":\"sale\"}]}");
         sdk.requestPackages();
-        await(() -> sdk.getAllPackages() != null);
+        Wait.until(() -> sdk.getAllPackages() != null);
         assertEquals("10", new JSONObject(sdk.getPackage("p1")).getString("discount"));
         assertEquals("sale", new JSONObject(sdk.getPromotion("p1")).getString("label"));
         assertNull(sdk.getPackage("p2"));
@@ -204,7 +159,7 @@ public class SpilSdkTest {
         SpilUnityActivity activity = started().get();
         server.reply("openShop", "overlay", "show", "{\"url\":\"http://127.0.0.1/shop.html\"}");
         activity.trackEvent("openShop", null);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent overlay = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), overlay.getComponent().getClassName());
         assertEquals("http://127.0.0.1/shop.html", overlay.getStringExtra("webViewUrl"));
@@ -214,7 +169,7 @@ public class SpilSdkTest {
         web.close("{\"bought\":\"sword\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
-        await(() -> received("overlay") != null);
+        Wait.until(() -> received("overlay") != null);
         assertEquals("sword", received("overlay").getJSONObject("data").getString("bought"));
     }
 
@@ -231,7 +186,7 @@ public class SpilSdkTest {
     public void crashIsReportedAsAnEvent() throws Exception {
         assertTrue(app instanceof SpilSDKApplication);
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("boom"));
-        await(() -> received("crashReport") != null);
+        Wait.until(() -> received("crashReport") != null);
         assertTrue(received("crashReport").getJSONObject("customData").getString("report").contains("boom"));
     }
 

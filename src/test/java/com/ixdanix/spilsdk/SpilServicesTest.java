@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -25,83 +22,44 @@ import com.ixdanix.spilsdk.utils.gcm.GCMListenerService;
 import com.ixdanix.spilsdk.utils.gcm.GCMRegistrationIntentService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Collectors;
 
-import standin.GameServer;
+import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpilServicesTest {
-    final Application app = RuntimeEnvironment.getApplication();
+public class SpilServicesTest extends SpilTestBase {
     final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
-    GameServer server;
-
-    static List<String> log(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
-    JSONObject received(String name) {
-        return server.events().stream().filter(e -> e.optString("name").equals(name)).findFirst().orElse(null);
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        ReflectionHelpers.setStaticField(SpilSdkBase.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SpilSdkBase.class, "context", null);
-        SpilSdkBase.started = false;
-        SpilSdkBase.mHelper = null;
-        SpilSdkBase.queuedIAPPurchasedSkus.clear();
-        String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString("spilsdk_backend_url");
-        server = new GameServer(Uri.parse(url).getPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    ActivityController<SpilUnityActivity> started() throws Exception {
-        ActivityController<SpilUnityActivity> controller = Robolectric.buildActivity(SpilUnityActivity.class).setup();
-        SpilSdkTest.await(() -> server.eventNames().containsAll(List.of("requestConfig", "advertisementInit", "sessionStart")));
-        return controller;
-    }
 
     @Test
     public void serverSetsUpAdProvidersThenAsksTheFirstForAnAd() throws Exception {
         server.setAdProviders("{\"dfp\":{\"adUnitId\":\"/6499/example\",\"adType\":\"interstitial\",\"customTargeting\":{\"age\":\"12\"}},"
                 + "\"fyber\":{\"appId\":\"fyber-app\",\"token\":\"fyber-token\",\"adType\":\"video\"}}");
         ActivityController<SpilUnityActivity> controller = started();
-        SpilSdkTest.await(() -> log("Fyber").contains("start(fyber-app, null)"));
+        Wait.until(() -> Wait.logged("Fyber").contains("start(fyber-app, null)"));
 
         server.reply("advertisementInit", "advertisement", "show", "{\"fyber\":{\"adType\":\"video\"},\"chartboost\":{\"adType\":\"moreapps\"}}");
         controller.pause().resume();
-        SpilSdkTest.await(() -> FyberUtil.isVideoEnabled);
+        Wait.until(() -> FyberUtil.isVideoEnabled);
         SpilSdk.getInstance(controller.get()).showToastOnVideoReward(true);
         controller.get().playVideo();
-        assertTrue(log("Fyber").contains("showAd(video)"));
+        assertTrue(Wait.logged("Fyber").contains("showAd(video)"));
         assertEquals("You have earned your reward!", ShadowToast.getTextOfLatestToast());
         assertFalse(FyberUtil.isVideoEnabled);
 
         server.reply("advertisementInit", "advertisement", "show", "{\"dfp\":{\"adType\":\"interstitial\"},\"fyber\":{\"adType\":\"video\"}}");
         controller.pause().resume();
-        SpilSdkTest.await(() -> log("DFP").contains("show(/6499/example)"));
-        assertTrue(log("DFP").contains("loadAd(/6499/example, {age=12})"));
+        Wait.until(() -> Wait.logged("DFP").contains("show(/6499/example)"));
+        assertTrue(Wait.logged("DFP").contains("loadAd(/6499/example, {age=12})"));
     }
 
     @Test
@@ -114,20 +72,20 @@ public class SpilServicesTest {
         activity.requestAd("ChartBoost", "moreapps", true);
         assertTrue(ChartBoostUtil.isMoreAppsEnabled);
         activity.playMoreApps();
-        assertTrue(log("Chartboost").contains("show more apps at Default"));
+        assertTrue(Wait.logged("Chartboost").contains("show more apps at Default"));
         activity.onBackPressed();
-        assertTrue(log("Chartboost").contains("onBackPressed() closed the ad"));
+        assertTrue(Wait.logged("Chartboost").contains("onBackPressed() closed the ad"));
 
         activity.startDFP("/6499/unity");
         activity.requestAd("DFP", "interstitial", false);
-        assertTrue(log("DFP").contains("show(/6499/unity)"));
+        assertTrue(Wait.logged("DFP").contains("show(/6499/unity)"));
 
         activity.startFyber("fyber-unity", "token");
         activity.requestAd("Fyber", "video", false);
         activity.playVideo();
-        assertTrue(log("Fyber").contains("showAd(video)"));
+        assertTrue(Wait.logged("Fyber").contains("showAd(video)"));
         controller.pause().stop().destroy();
-        assertTrue(log("Chartboost").containsAll(List.of("onCreate", "onStart", "onResume", "onPause", "onStop")));
+        assertTrue(Wait.logged("Chartboost").containsAll(List.of("onCreate", "onStart", "onResume", "onPause", "onStop")));
     }
 
     @Test
@@ -143,7 +101,7 @@ public class SpilServicesTest {
             HashMap<String, String> unknown = new HashMap<>();
             unknown.put("skuId", "no_price_pack");
             activity.trackEvent("iapPurchased", unknown);
-            SpilSdkTest.await(() -> received("iapPurchased") != null);
+            Wait.until(() -> received("iapPurchased") != null);
             JSONObject custom = received("iapPurchased").getJSONObject("customData");
             assertEquals("gem_pack", custom.getString("skuId"));
             assertEquals("1,99", custom.getString("localPrice"));
@@ -204,7 +162,7 @@ public class SpilServicesTest {
         push("{\"title\":\"Daily gift\",\"message\":\"Come back\",\"uniqueNotificationID\":\"n-1\",\"action\":\"reward\",\"notificationData\":{\"gold\":\"25\"}}");
         assertEquals(1, posted().size());
         assertEquals("Daily gift", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
-        SpilSdkTest.await(() -> received("notificationReceived") != null);
+        Wait.until(() -> received("notificationReceived") != null);
 
         controller.get().disableNotification();
         ((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -218,15 +176,15 @@ public class SpilServicesTest {
         controller.get().enableNotifications();
         push("{\"title\":\"Gift\",\"message\":\"Here\",\"uniqueNotificationID\":\"n-2\",\"action\":\"reward\",\"notificationData\":{\"gold\":\"25\"}}");
         assertTrue(posted().isEmpty());
-        String reward = log("Unity").stream().filter(l -> l.startsWith("SpilSDK.OnResponseReceived(")).findFirst().get();
+        String reward = Wait.logged("Unity").stream().filter(l -> l.startsWith("SpilSDK.OnResponseReceived(")).findFirst().get();
         JSONObject eventData = new JSONObject(reward.substring(reward.indexOf('(') + 1, reward.length() - 1))
                 .getJSONObject("data").getJSONObject("eventData");
         assertEquals("gold", eventData.getString("currencyName"));
         assertEquals("25", eventData.getString("reward"));
-        SpilSdkTest.await(() -> received("notificationReceived") != null && received("notificationOpened") != null);
+        Wait.until(() -> received("notificationReceived") != null && received("notificationOpened") != null);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        SpilSdkTest.await(() -> received("heartBeat") != null);
+        Wait.until(() -> received("heartBeat") != null);
         assertNull(received("sessionStop"));
     }
 }

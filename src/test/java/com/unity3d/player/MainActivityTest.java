@@ -15,18 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
+
+import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static List<String> engineLines() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList());
+        return Wait.logged("Unity");
     }
 
     @Test

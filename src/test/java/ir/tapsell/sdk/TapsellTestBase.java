@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPreviewActivity;
 
@@ -22,14 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import standin.SuggestionServer;
+import testing.Wait;
 
 /** Starts the server stand-in and gives each test a fresh SDK, as a new process would. */
 public abstract class TapsellTestBase {
@@ -38,15 +36,11 @@ public abstract class TapsellTestBase {
     Activity host;
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        Wait.until(done);
     }
 
     static List<String> unity() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList());
+        return Wait.logged("Unity");
     }
 
     @Before
