@@ -78,6 +78,11 @@ public class DalnonixTest {
             loads.awaitTermination(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         }
+        // Requests still on their way reach this test's server, not the next one's.
+        for (int seen = -1, i = 0; i < 30 && seen != server.fetches().size() + server.events().size(); i++) {
+            seen = server.fetches().size() + server.events().size();
+            Thread.sleep(100);
+        }
         server.stop();
     }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.github.airk.trigger.Trigger;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 import standin.GameServer;
 import testing.Wait;
@@ -39,7 +42,10 @@ public abstract class SpilTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Events still being sent reach this test's server, not the next one's.
+        Map<?, ?> jobs = ReflectionHelpers.getField(Trigger.getInstance(app), "jobs");
+        Wait.until(jobs::isEmpty);
         server.stop();
     }
 

@@ -63,7 +63,12 @@ public abstract class TapsellTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Queued reports still being sent reach this test's server, not the next one's.
+        Wait.until(() -> {
+            List<?> queued = ReflectionHelpers.getStaticField(RequestQueue.class, "queuedRequests");
+            return queued == null || queued.isEmpty();
+        });
         server.stop();
     }
 
