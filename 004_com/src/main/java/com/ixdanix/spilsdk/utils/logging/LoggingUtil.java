@@ -15,34 +15,30 @@ public class LoggingUtil {
     private static final ArrayDeque<String> lines = new ArrayDeque<String>();
 
     public static void v(String message) {
-        Log.v(TAG, message);
-        keep("V", message);
+        log(Log.VERBOSE, "V", message);
     }
 
     public static void d(String message) {
-        Log.d(TAG, message);
-        keep("D", message);
+        log(Log.DEBUG, "D", message);
     }
 
     public static void i(String message) {
-        Log.i(TAG, message);
-        keep("I", message);
+        log(Log.INFO, "I", message);
     }
 
     public static void w(String message) {
-        Log.w(TAG, message);
-        keep("W", message);
+        log(Log.WARN, "W", message);
     }
 
     public static void e(String message) {
-        Log.e(TAG, message);
-        keep("E", message);
+        log(Log.ERROR, "E", message);
     }
 
     /**
      * The oldest line is dropped once MAX_LINES are kept.
      */
-    private static synchronized void keep(String level, String message) {
+    private static synchronized void log(int priority, String level, String message) {
+        Log.println(priority, TAG, message);
         if (lines.size() == MAX_LINES) {
             lines.removeFirst();
         }
