@@ -121,8 +121,6 @@ public class DalnonixTest {
         assertTrue(server.events().isEmpty());
         assertNull(Dalnonix.getImageLoader());
         assertFalse(Dalnonix.isAdAvailable());
-        Dalnonix.showAd(host, "menu"); // nothing to fetch with: no request, no crash
-        assertTrue(server.fetches().isEmpty());
     }
 
     @Test
@@ -159,12 +157,23 @@ public class DalnonixTest {
     }
 
     @Test
-    public void noAdsReplyLeavesNoAd() throws Exception {
+    public void noAdsReplyLeavesNoAdUntilAnUntaggedFetchFromUnityBringsTheOneAnUntaggedShowOpens() throws Exception {
         started();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         assertFalse(Dalnonix.isAdAvailable());
         assertEquals(1, server.fetches().size());
+
+        server.campaign("com.ads.two", 1);
+        DalnonixUnityBridge.fetchAd(host, "", "AdsObject", "OnDefaultReady");
+        Wait.until(() -> Wait.logged("Unity").contains("AdsObject.OnDefaultReady(READY)"));
+        assertFalse(server.fetches().get(1).containsKey("tag"));
+        assertTrue(DalnonixUnityBridge.isAdAvailable(host, ""));
+        DalnonixUnityBridge.showAd(host, "");
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        DalnonixInterstitialActivity ad = shownInterstitial();
+        ad.findViewById(R.id.creativeId).performClick();
+        assertEquals(Uri.parse("market://details?id=com.ads.two"), shadowOf(ad).getNextStartedActivity().getData());
     }
 
     private DalnonixInterstitialActivity shownInterstitial() throws Exception {

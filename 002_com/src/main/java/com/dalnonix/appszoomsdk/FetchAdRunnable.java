@@ -16,6 +16,6 @@ final class FetchAdRunnable implements Runnable{
 		// otherwise the fetch runs with no callback.
 		if (!obj.isEmpty() && !listener.isEmpty())
 			l = new FetchAdListener(this);
-		Dalnonix.fetchAd(tag, l);
+		Dalnonix.fetchAd(tag.isEmpty() ? null : tag, l);
 	}
 }

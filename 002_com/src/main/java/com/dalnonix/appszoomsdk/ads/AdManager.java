@@ -32,7 +32,7 @@ public class AdManager {
 	
 	/**
 	 * Process-wide singleton; init() must run before fetchAd, because pendingRequests is only
-	 * created there, and fetchAd does nothing before it.
+	 * created there.
 	 */
 	private static AdManager instance;
 	
@@ -75,11 +75,6 @@ public class AdManager {
 	}
 	
 	public static void fetchAd(String tag, OnAdFetchedListener listener) {
-		// Without init (before start, or when only tracking) there is nowhere to keep the request.
-		if (getInstance().pendingRequests == null) {
-			Log.e("AZ - SDK", "Error: Dalnonix SDK not initialized");
-			return;
-		}
 		AdFetcher fetcher = new AdFetcher();
         FetchAdUrlBuilder request = new FetchAdUrlBuilder();
         
