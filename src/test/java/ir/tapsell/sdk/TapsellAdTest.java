@@ -3,6 +3,7 @@ package ir.tapsell.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -131,7 +135,7 @@ public class TapsellAdTest extends TapsellTestBase {
     }
 
     @Test
-    public void watchedAdIsDoneRewardedAndTheCordovaPageHearsIt() throws Exception {
+    public void landscapeAdTurnedMidShowKeepsPlayingAndIsDoneRewardedAndTheCordovaPageHearsIt() throws Exception {
         initialized();
         PlatformInfo.setPlatform(PlatformInfo.CORDOVA);
         List<String> heard = new ArrayList<>();
@@ -148,11 +152,21 @@ public class TapsellAdTest extends TapsellTestBase {
         await(() -> heard.size() == 1);
         String adId = heard.get(0);
 
-        TapsellAdActivity screen = shown(adId, false);
+        TapsellExtraPlatforms.showAd(host, adId, true, false, 2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TapsellAdActivity> controller = Robolectric.buildActivity(TapsellAdActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        TapsellAdActivity screen = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(screen, controller.get());
+        assertEquals(1, heard.size());
         ShadowVideoView shadowVideo = shadowOf(video(screen));
         shadowVideo.setDuration(15000);
         shadowVideo.getOnCompletionListener().onCompletion(null);
-        assertEquals("finished " + adId + " true true", heard.get(1));
+        controller.destroy();
+        assertEquals(List.of(adId, "finished " + adId + " true true"), heard);
         await(() -> server.requests("/get-reward").size() > 0 && server.requests(adId + "/status/").stream().anyMatch(r -> r.body.equals("{\"newState\":3}")));
         JSONObject reward = new JSONObject(server.requests("/get-reward").get(server.requests("/get-reward").size() - 1).body);
         JSONObject done = reward.getJSONArray("doneSuggestions").getJSONObject(0);
