@@ -111,6 +111,7 @@ public class SpilSdkTest extends SpilTestBase {
         JSONObject data = sent.getJSONObject("data");
         assertEquals(activity.getSpilUID(), data.getString("uid"));
         assertEquals(app.getPackageName(), data.getString("packageName"));
+        assertEquals("1.0", data.getString("appVersion"));
         assertEquals("Android", data.getString("os"));
         assertNotNull(data.getString("sessionId"));
     }
