@@ -52,7 +52,8 @@ public class DeviceIdProvider {
 
     private synchronized <T> T[] readArray(Context context, String name, Class<T[]> arrayClass) {
         try {
-            return JsonStorage.readArray(appContextOf(context), file(context, name), arrayClass);
+            File file = file(context, name);
+            return JsonStorage.readArray(appContext, file, arrayClass);
         } catch (Throwable t) {
             CrashReporter.report(t);
             return null;
@@ -70,11 +71,6 @@ public class DeviceIdProvider {
         } catch (Throwable t) {
             CrashReporter.report(t);
         }
-    }
-
-    private Context appContextOf(Context context) {
-        prefs(context);
-        return appContext;
     }
 
     /**
