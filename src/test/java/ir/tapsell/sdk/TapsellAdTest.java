@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -173,6 +176,27 @@ public class TapsellAdTest extends TapsellTestBase {
         assertEquals(adId, done.getString("suggestionId"));
         assertEquals(100, done.getInt("donePercentage"));
         assertEquals(15, done.getInt("doneSeconds"));
+    }
+
+    @Test
+    public void callToActionPageOpensBrowsableScreensAndTheAdEndsWhenOneReturns() throws Exception {
+        initialized();
+        server.addAd("z1", "com.promoted.game", 30);
+        TapsellAdActivity screen = shown(requested("z1", false), false);
+        ViewGroup root = (ViewGroup) video(screen).getParent();
+        root.getChildAt(2).performClick();
+        WebView page = (WebView) root.getChildAt(3);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/cta/"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.promoted.game"
+                + "actiontypetoopen" + Intent.ACTION_VIEW + "packagenametoopencom.android.vendingitsintenthere");
+        ShadowActivity.IntentForResult store = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(29, store.requestCode);
+        assertEquals("com.android.vending", store.intent.getPackage());
+        assertEquals("market://details?id=com.promoted.game", store.intent.getDataString());
+        assertTrue(store.intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(screen).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -14,12 +14,15 @@ import android.util.Pair;
 import ir.tapsell.sdk.cache.CacheConfig;
 import ir.tapsell.sdk.cache.CacheOptions;
 import ir.tapsell.sdk.cache.DownloadListener;
+import ir.tapsell.sdk.cache.DownloadStats;
 import ir.tapsell.sdk.cache.Downloader;
 import ir.tapsell.sdk.listener.AdEventDispatcher;
+import ir.tapsell.sdk.log.Logger;
 import ir.tapsell.sdk.model.PlatformInfo;
 import ir.tapsell.sdk.model2.SuggestionInfo;
 import ir.tapsell.sdk.network.http.ApiClient;
 import ir.tapsell.sdk.network.http.ApiRequest;
+import ir.tapsell.sdk.network.queue.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,8 +82,14 @@ public class TapsellCoreTest extends TapsellTestBase {
 
     @Test
     public void settingsAreKeptAndDebugLinesReachUnity() throws Exception {
-        initialized();
         TapsellExtraPlatforms.setDebugMode(host, true);
+        // The next run logs before the SDK has a context, and still reads the stored flag later.
+        ReflectionHelpers.setStaticField(DeviceIdProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(Logger.class, "enabled", null);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertFalse(TapsellExtraPlatforms.initialize(host, "game-key-1234"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        initialized();
         assertTrue(TapsellExtraPlatforms.isDebugMode(host));
         TapsellExtraPlatforms.requestAd(host, "zone-x", false);
         await(() -> unity().stream().anyMatch(l -> l.startsWith("TapsellManager.debugLog(")));
@@ -129,6 +138,33 @@ public class TapsellCoreTest extends TapsellTestBase {
         assertTrue(sent.stream().allMatch(r -> r.body.equals("{\"newState\":3}")));
     }
 
+    /** Ends the queue's minute-long wait after a failed request, once it has begun. */
+    private static void queueWaitCut() throws InterruptedException {
+        Thread[] worker = new Thread[1];
+        await(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getValue().length > 0
+                && e.getValue()[0].getMethodName().startsWith("sleep") && Arrays.stream(e.getValue())
+                .anyMatch(f -> f.getClassName().startsWith(RequestQueue.class.getName())) && (worker[0] = e.getKey()) != null));
+        worker[0].interrupt();
+    }
+
+    @Test
+    public void aRequestThatKeepsFailingWaitsBehindTheOthers() throws Exception {
+        initialized();
+        server.answerNext(400, 400);
+        String first = UUID.randomUUID().toString(), second = UUID.randomUUID().toString();
+        ApiRequest.sendState(app, first, 3);
+        await(() -> server.requests("/status/").size() == 1);
+        ApiRequest.sendState(app, second, 3);
+        queueWaitCut();
+        await(() -> server.requests("/status/").size() == 2);
+        queueWaitCut();
+        await(() -> server.requests("/status/").size() == 4);
+        List<String> order = new ArrayList<>();
+        for (SuggestionServer.Request request : server.requests("/status/"))
+            order.add(request.path.contains(first) ? "first" : "second");
+        assertEquals(List.of("first", "second", "first", "second"), order);
+    }
+
     @Test
     public void downloaderKeepsTheNewestFilesAndReportsMissingOnes() throws Exception {
         initialized();
@@ -153,6 +189,8 @@ public class TapsellCoreTest extends TapsellTestBase {
         await(() -> done.size() == 3);
         assertTrue(done.containsAll(List.of("ok a.mp4", "ok b.mp4", "error gone.mp4")));
         assertEquals(20 * 1024, new File(dir, "a.mp4").length());
+        DownloadStats.getInstance().addSample(60 * 1024, 0, 0); // a fast sample, within one millisecond
+        assertTrue(DownloadStats.getInstance().getSpeed() > 0);
         List<String> kept = Arrays.asList(dir.list());
         assertEquals(10, kept.size());
         assertTrue(kept.containsAll(List.of("a.mp4", "b.mp4")));
@@ -200,13 +238,14 @@ public class TapsellCoreTest extends TapsellTestBase {
 
         PlatformInfo.setPlatform(PlatformInfo.ANDROID);
         heard.clear();
-        AdEventDispatcher.getInstance().addListener("z2", new TapsellAdRequestListener() {
+        AdEventDispatcher.getInstance().addListener(new String("z2"), new TapsellAdRequestListener() {
             public void onAdAvailable(TapsellAd tapsellAd) { heard.add("available"); }
             public void onError(String error) { heard.add("error " + error); }
             public void onNoAdAvailable() { heard.add("none"); }
             public void onNoNetwork() { heard.add("offline"); }
             public void onExpiring(TapsellAd tapsellAd) { heard.add("expiring"); }
         });
+        System.gc(); // the zone id the host built is gone; its listener stays
         AdEventDispatcher.getInstance().notifyNoNetwork("z2");
         AdEventDispatcher.getInstance().notifyNoNetwork("z2");
         await(() -> heard.size() == 1);

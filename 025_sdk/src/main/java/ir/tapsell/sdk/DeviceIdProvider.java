@@ -97,12 +97,12 @@ public class DeviceIdProvider {
     }
 
     /**
-     * The debug flag; a null context reads it through the kept application context, or gives false
+     * The debug flag; a null context reads it through the kept application context, or gives null
      * before there is one.
      */
-    public boolean getBoolean(Context context) {
+    public Boolean getBoolean(Context context) {
         if (context == null && appContext == null) {
-            return false;
+            return null;
         }
         return isDebugMode(context);
     }

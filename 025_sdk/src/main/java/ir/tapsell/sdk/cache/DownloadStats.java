@@ -40,13 +40,14 @@ public class DownloadStats {
         this.enabled = true;
     }
 
-    public void addSample(int bytes, long elapsed, long sleepTime) {
+    public synchronized void addSample(int bytes, long elapsed, long sleepTime) {
         // Samples are dropped until enable() has been called.
         if (!enabled) return;
         totalBytes += bytes;
         totalSleepTime += sleepTime;
         totalElapsed += elapsed;
-        // bytes per second, not counting the time spent sleeping for throttling
-        this.speed = totalBytes * 1000 / (totalElapsed - totalSleepTime);
+        // bytes per second, not counting the time spent sleeping for throttling; samples within
+        // the same millisecond count as one
+        this.speed = totalBytes * 1000 / Math.max(1, totalElapsed - totalSleepTime);
     }
 }

@@ -268,9 +268,9 @@ public class Downloader {
 
         File result = null;
 
-        // Without a listener the key is released at once, and this thread waits for the result.
+        // Without a listener this thread waits for the result, and the key is released once the
+        // download has ended.
         if (listener == null) {
-            keyLocks.unlock(url);
             try {
                 result = future.get();
             } catch (InterruptedException e) {
@@ -278,6 +278,7 @@ public class Downloader {
             } catch (ExecutionException e) {
                 CrashReporter.report(e);
             }
+            keyLocks.unlock(url);
             if (result != null && maxCount != 0) FileUtils.trimFiles(cacheDir, maxCount);
             return result;
         }

@@ -9,9 +9,9 @@ import ir.tapsell.sdk.log.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -77,7 +77,7 @@ public final class AdEventDispatcher {
     public AdEventDispatcher() {
         // Synchronized wrapping guards single calls only; check-then-act sequences on this map,
         // such as containsKey followed by get, are not atomic.
-        zoneListeners = Collections.synchronizedMap(new WeakHashMap<String, List<TapsellAdRequestListener>>());
+        zoneListeners = Collections.synchronizedMap(new HashMap<String, List<TapsellAdRequestListener>>());
 
         // The default list is never replaced, so tasks may hold and iterate it directly.
         defaultListeners = newListenerList();

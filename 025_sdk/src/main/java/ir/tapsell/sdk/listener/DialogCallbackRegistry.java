@@ -1,18 +1,17 @@
 package ir.tapsell.sdk.listener;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 import ir.tapsell.sdk.log.CrashReporter;
 
 public class DialogCallbackRegistry {
     /**
-     * Keys are weakly held boxed Integers, so an entry can vanish once the caller's Integer is no
-     * longer referenced elsewhere.
+     * Keyed by request code; a code registered again replaces its callback.
      */
-    private final Map<Integer, PermissionCallback> callbacks = Collections.synchronizedMap(new WeakHashMap<Integer, PermissionCallback>());
+    private final Map<Integer, PermissionCallback> callbacks = Collections.synchronizedMap(new HashMap<Integer, PermissionCallback>());
 
     private static final Semaphore lock = new Semaphore(1);
     private static DialogCallbackRegistry instance = null;
@@ -42,7 +41,7 @@ public class DialogCallbackRegistry {
     }
 
     /**
-     * An unknown or already-collected request code is silently ignored.
+     * An unknown request code is silently ignored.
      */
     public void notifyGranted(Integer requestCode) {
         if (callbacks.containsKey(requestCode)) {

@@ -25,7 +25,7 @@ public class SuggestionFetchTask extends Thread {
         this.context = context;
     }
 
-    public static void fetchIfDue(Context context) {
+    public static synchronized void fetchIfDue(Context context) {
 
         Long lastSuccessfulSync = DeviceIdProvider.getInstance().getLastSuggestionSync(context);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, so fetching is skipped within one day of the last
@@ -38,6 +38,7 @@ public class SuggestionFetchTask extends Thread {
         if (lastFetchTime + 5 * 60 * 1000L > new Date().getTime())
             return;
 
+        lastFetchTime = new Date().getTime();
         new SuggestionFetchTask(context).start();
     }
 

@@ -22,12 +22,14 @@ public class Logger {
     }
 
     /**
-     * Reads the stored flag only on first use. A value set by setEnabled wins, and is never
-     * re-read afterwards.
+     * Reads the stored flag on first use once the SDK has a context; before that logging is off.
+     * A value set by setEnabled wins, and is never re-read afterwards.
      */
     private static boolean isEnabled() {
         if (enabled == null) {
-            enabled = DeviceIdProvider.getInstance().getBoolean(null);
+            Boolean stored = DeviceIdProvider.getInstance().getBoolean(null);
+            if (stored == null) return false;
+            enabled = stored;
         }
         return enabled;
     }

@@ -30,7 +30,8 @@ public class WebViewClientDefaultImpl extends WebViewClient implements NoProguar
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Logger.logError("shouldOverrideUrlLoading: " + url);
         try {
-            // Intent URLs are laid out as <data>actiontypetoopen<action>packagenametoopen<package>
+            // Intent URLs are laid out as <data>actiontypetoopen<action>packagenametoopen<package>;
+            // as links from a web page they may only open activities that take browsable links.
             if (url.contains(INTENT_COMMON_STRING)) {
                 url = url.replace(INTENT_COMMON_STRING, "");
                 String packageName = url.substring(url.indexOf(PACKAGE_NAME_KEY) + PACKAGE_NAME_KEY.length());
@@ -39,12 +40,14 @@ public class WebViewClientDefaultImpl extends WebViewClient implements NoProguar
                 String imageUrl = url.substring(0, url.indexOf(ACTION_TYPE_KEY));
                 if (packageName == null || packageName.length() == 0) {
                     Intent intent = new Intent(actionType, Uri.parse(imageUrl));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     activity.startActivityForResult(intent, TO_BE_FINISHED_AFTER_RETURN_CODE);
 
                 } else {
                     Intent intent = new Intent(actionType);
                     intent.setData(Uri.parse(imageUrl));
                     intent.setPackage(packageName);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     activity.startActivityForResult(intent, TO_BE_FINISHED_AFTER_RETURN_CODE);
                 }
             } else {

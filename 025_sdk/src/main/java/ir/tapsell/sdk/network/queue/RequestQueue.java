@@ -35,7 +35,7 @@ public class RequestQueue {
     static List<NetworkRequest> queuedRequests;
 
     static final Object queueLock = new Object();
-    boolean started = false;
+    volatile boolean started = false;
     ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
@@ -158,9 +158,9 @@ public class RequestQueue {
     }
 
     /**
-     * The started flag is not synchronized, so two callers at once may both start a worker.
+     * Synchronized, so two callers at once start one worker.
      */
-    private void ensureWorkerStarted(final Context context) {
+    private synchronized void ensureWorkerStarted(final Context context) {
         if (queuedRequests == null) {
             loadQueue(context);
         }
@@ -208,11 +208,11 @@ public class RequestQueue {
                                         return true;
 
                                     } else {
-                                        // Remove then add moves the failed request to the end,
-                                        // which is the next one picked after the wait.
+                                        // Remove then add moves the failed request to the front,
+                                        // so the others are picked before it after the wait.
                                         synchronized (queueLock) {
                                             queuedRequests.remove(request);
-                                            queuedRequests.add(request);
+                                            queuedRequests.add(0, request);
                                         }
                                         try {
                                             saveQueue(context);
@@ -245,6 +245,8 @@ public class RequestQueue {
                     }
                 }
                 started = false;
+                // A request added while the loop was ending found started still set.
+                if (queuedRequests.size() > 0) ensureWorkerStarted(context);
             }
         }).start();
     }
