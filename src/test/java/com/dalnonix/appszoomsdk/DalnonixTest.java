@@ -217,6 +217,11 @@ public class DalnonixTest {
         View creative = ad.findViewById(R.id.creativeId);
         long now = android.os.SystemClock.uptimeMillis();
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 50, 0));
+        creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 300, 900, 0));
+        creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 310, 900, 0));
+        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertFalse(ad.isFinishing()); // a downward drag is no swipe
+        creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 50, 0));
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 300, 52, 0));
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 310, 52, 0));
         Wait.until(() -> eventNames().contains("ad_close"));
@@ -236,6 +241,19 @@ public class DalnonixTest {
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.ads.one"), store.getData());
+    }
+
+    @Test
+    public void clickWithNoStoreAppClosesTheAd() throws Exception {
+        server.campaign("com.ads.one", 1);
+        started();
+        Wait.until(Dalnonix::isAdAvailable);
+        Dalnonix.showAd(host);
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        DalnonixInterstitialActivity ad = shownInterstitial();
+        shadowOf(app).checkActivities(true);
+        ad.findViewById(R.id.creativeId).performClick();
+        assertTrue(ad.isFinishing());
     }
 
     @Test
@@ -268,5 +286,10 @@ public class DalnonixTest {
                 .getString(app.getString(R.string.DALNONIX_PREFERENCE_REFERRER), null));
         started();
         assertEquals("utm_source=news&utm_medium=mail", server.events().get(0).get("referrer"));
+
+        new DalnonixReferrerReceiver().onReceive(app,
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dnews%2"));
+        assertEquals(app.getString(R.string.DALNONIX_MALFORMED_REFERRER), PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.DALNONIX_PREFERENCE_REFERRER), null));
     }
 }

@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -35,6 +37,8 @@ public class SoftInputDialogTest {
         Activity activity = Robolectric.buildActivity(UnityPreviewActivity.class).setup().get();
         UnityPlayer player = new UnityPlayer(activity);
         activity.setContentView(player);
+        Object layoutListeners = ReflectionHelpers.getField(player.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        int before = layoutListeners == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(layoutListeners, "size");
         SoftInputDialog dialog = new SoftInputDialog(activity, player, "", 0, false, false, false, "name", 5, false, true);
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,5 +53,9 @@ public class SoftInputDialogTest {
         assertTrue(lines.contains("reportSoftInputStr(hello,1,false)"));
         assertTrue(lines.contains("reportSoftInputStr(hello,1,true)"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("reportSoftInputIsVisible(")));
+
+        dialog.dismiss(); // the player no longer holds the closed dialog
+        layoutListeners = ReflectionHelpers.getField(player.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        assertEquals(before, (int) ReflectionHelpers.<Integer>callInstanceMethod(layoutListeners, "size"));
     }
 }

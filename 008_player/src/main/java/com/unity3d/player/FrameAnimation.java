@@ -175,11 +175,11 @@ Runnable {
                             rect5 = new Rect((this.getWidth() - this.imageWidth) / 2, (this.getHeight() - this.imageHeight) / 2, this.imageWidth + (this.getWidth() - this.imageWidth) / 2, this.imageHeight + (this.getHeight() - this.imageHeight) / 2);
                             this.canvas.drawBitmap(this.backgroundBitmap, rect4, rect5, this.paint);
                         }
-                        // Wraps from the last frame to 0 here, and the finally block then adds
-                        // one, so after a successful draw frame 0 is skipped and playback restarts
-                        // at 1. Example with frameCount 4: 0,1,2,3,1,2,3,1.
+                        // Wraps from the last frame to -1 here, and the finally block then adds
+                        // one, so playback restarts at frame 0. Example with frameCount 4:
+                        // 0,1,2,3,0,1.
                         if (this.frameIndex == this.frameCount - 1) {
-                            this.frameIndex = 0;
+                            this.frameIndex = -1;
                         }
                     }
                 }

@@ -1012,6 +1012,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
 			BufferedReader input = new BufferedReader(ir);
 			line = input.readLine();
+			input.close();
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1034,6 +1036,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
 			BufferedReader input = new BufferedReader(ir);
 			line = input.readLine();
+			input.close();
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

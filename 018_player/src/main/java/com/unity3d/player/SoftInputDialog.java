@@ -34,6 +34,7 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
   private static int backgroundColor = 0xffffffff;
   private int textColor;
   private boolean compact = false;
+  private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
   public boolean  touchModal;
 
   public SoftInputDialog(Context context, UnityPlayer player, String text,
@@ -102,14 +103,13 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
     window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     final View softInputView = inputView;
     player.getViewTreeObserver().addOnGlobalLayoutListener(
-        new ViewTreeObserver.OnGlobalLayoutListener()
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
           @SuppressWarnings("deprecation")
           @Override
           public void onGlobalLayout()
           {
-            // The listener stays registered on the player's view tree, so it skips reports while
-            // this dialog's view is not on screen.
+            // Reports are skipped while this dialog's view is not on screen.
             if (softInputView.isShown())
             {
               Rect r = new Rect();
@@ -155,6 +155,23 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
     edit.requestFocus();
   }
 
+  @Override
+  protected void onStart()
+  {
+    super.onStart();
+    // A dialog shown again after dismissal listens to the player's layout once more.
+    player.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+    player.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+  }
+
+  @Override
+  protected void onStop()
+  {
+    super.onStop();
+    // The player's view outlives the dialog, so its layout listener goes when the dialog does.
+    player.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+  }
+
   // Compact mode shrinks the input controls and hides the layout
   public void setCompact(boolean compact) {
     this.compact = compact;
@@ -196,7 +213,7 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
     edit.setHintTextColor(hintColor);
     edit.setInputType(computeInputType(keyboardType, autocorrection, multiline, secure));
     // avoid fullscreen input mode
-    edit.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+    edit.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
     // A limit of zero or less leaves the field unlimited.
     if (characterLimit > 0)

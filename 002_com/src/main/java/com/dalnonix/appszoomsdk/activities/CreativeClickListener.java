@@ -47,6 +47,10 @@ class CreativeClickListener implements View.OnClickListener {
 					Logger.logException(e);
 					Logger.log("Error: JSON error", 3);
 					activity.finishActivity();
+				} catch (ActivityNotFoundException e) {
+					// No app on the device opens market links, so the ad closes.
+					Logger.logException(e);
+					activity.finishActivity();
 				}
 			} else {
 				// Intentamos abrir la app

@@ -227,6 +227,9 @@ public class DalnonixInterstitialActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// The timeout and the redirect page end with the ad.
+		if (timeoutTimer != null) timeoutTimer.cancel();
+		if (redirectWebView != null) redirectWebView.destroy();
 		super.onDestroy();
 	}
 

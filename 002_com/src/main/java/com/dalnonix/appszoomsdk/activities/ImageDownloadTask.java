@@ -9,6 +9,7 @@ import com.dalnonix.appszoomsdk.R;
 import com.dalnonix.appszoomsdk.ads.EventTracker;
 import com.dalnonix.appszoomsdk.ads.Logger;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -30,7 +31,9 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		try {
 			// Any failure, including a null URL, is logged and gives a null bitmap, which closes
 			// the ad.
-			b = BitmapFactory.decodeStream(new URL(url).openStream());
+			try (InputStream in = new URL(url).openStream()) {
+				b = BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class EventTracker {
 	
 	/**
-	 * eventName holds the last URL built, which SendEventErrorListener saves on failure.
+	 * eventName holds the last URL built; the SendEventErrorListener made for it saves it on failure.
 	 */
 	Context context;
 	String eventName;
@@ -68,7 +68,7 @@ public class EventTracker {
 	 */
 	public void dispatchEvent(EventUrlBuilder eventBuilder) {
 		AdFetcher fetcher = new AdFetcher();
-		// Overwritten on every dispatch, so a late failure may save a newer event's URL.
+		// Overwritten on every dispatch; the error listener keeps the URL it was made for.
 		eventName = eventBuilder.buildUrl();
 		if (eventName != null) {
 			fetcher.sendRequest(eventName, context, 

@@ -37,7 +37,6 @@ public class Preferences {
     	String resources_value = readAppKeyFromResources();    	
     	if(resources_value != null && preferences_value == null){
     		putPreference(context.getResources().getString(R.string.DALNONIX_PREFERENCE_API_KEY), resources_value);
-    		return true;
     	}else if(resources_value == null && preferences_value == null){
     		Logger.log("Error: appKey not defined!", 3);
     		return false;

@@ -13,9 +13,11 @@ import org.json.JSONObject;
 class SendEventErrorListener implements Response.ErrorListener {
 	
 	final EventTracker owner;
+	final String eventUrl;
 	
 	SendEventErrorListener(EventTracker owner) {
 		this.owner = owner;
+		this.eventUrl = owner.eventName;
 	}
 	
 	public void onErrorResponse(VolleyError error) {
@@ -41,9 +43,9 @@ class SendEventErrorListener implements Response.ErrorListener {
 		// Save the event to local storage so it can be sent later
 		Logger.log("Saving event", 1);
 		
-		// Every other failure, offline or not, stores the owner's last built URL for
+		// Every other failure, offline or not, stores the URL this listener was made for, for
 		// sendSavedEvents to resend.
 		EventStore eventStore = new EventStore(owner.context, null, null, 1);
-		eventStore.saveFailedEvent(new ValueHolder(owner.eventName));
+		eventStore.saveFailedEvent(new ValueHolder(eventUrl));
 	}
 }

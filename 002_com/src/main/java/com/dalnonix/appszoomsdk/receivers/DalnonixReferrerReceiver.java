@@ -23,8 +23,9 @@ public class DalnonixReferrerReceiver extends BroadcastReceiver {
             try {
                 // The referrer arrives URL-encoded, so it is decoded before storage.
                 referrer = URLDecoder.decode(referrer, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                // Decoding failure stores a marker string rather than the raw value.
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                // Decoding failure, a bad escape among them, stores a marker string rather than the
+                // raw value.
                 referrer = context.getResources().getString(R.string.DALNONIX_MALFORMED_REFERRER);
             }
 

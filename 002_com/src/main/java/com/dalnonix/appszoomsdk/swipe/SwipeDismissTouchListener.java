@@ -119,9 +119,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 float absVelocityY = Math.abs(velocityTracker.getYVelocity());
                 boolean dismiss = false;
                 boolean dismissRight = false;
-                // Dragging past half the width dismisses regardless of speed; with a width of 400
-                // that is more than 200 pixels.
-                if (Math.abs(deltaX) > viewWidth / 2) {
+                // A swipe dragged past half the width dismisses regardless of speed; with a width of
+                // 400 that is more than 200 pixels.
+                if (Math.abs(deltaX) > viewWidth / 2 && swiping) {
                     dismiss = true;
                     dismissRight = deltaX > 0;
                 } else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity

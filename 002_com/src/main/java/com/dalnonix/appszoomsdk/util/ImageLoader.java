@@ -124,12 +124,17 @@ public class ImageLoader {
             // The response is written to the cache file and decoded back from it, so the next call
             // hits the disk cache.
             OutputStream os = new FileOutputStream(f);
-            NetworkUtils.copyStream(is, os);
-            os.close();
+            try {
+                NetworkUtils.copyStream(is, os);
+            } finally {
+                os.close();
+            }
             urlConnection.disconnect();
             return decodeFile(f);
         } catch (Exception ex){
            Logger.logException(ex);
+           // A partly written file must not be taken from the cache later.
+           f.delete();
            return null;
         } finally {
         	if (urlConnection != null) {

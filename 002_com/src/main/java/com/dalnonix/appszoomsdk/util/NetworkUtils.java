@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.dalnonix.appszoomsdk.ads.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -23,7 +24,7 @@ public class NetworkUtils {
 	 * @param is - Stream to read from.
 	 * @param os - Stream to write to.
 	 */
-    static void copyStream(InputStream is, OutputStream os){
+    static void copyStream(InputStream is, OutputStream os) throws IOException {
         // Copies in 1 KB chunks until read returns -1.
         final int buffer_size = 1024;
         try
@@ -38,9 +39,9 @@ public class NetworkUtils {
             }
         }
         catch(Exception ex){
-        	// Errors are printed, not rethrown, so a failed copy returns normally with partial
-        	// output.
+        	// Errors are printed and passed on, so a failed copy is not taken for a whole one.
         	ex.printStackTrace();
+        	throw new IOException(ex);
         }
     }
 

@@ -558,15 +558,14 @@ public class NotificationManager {
 
 			eventData.put("currencyName", name);
 			eventData.put("currencyId", name);
-			// With an empty nData, name stays "" and getString throws. The event is then still
-			// sent with eventData partly or fully empty.
+			// With an empty nData, name stays "" and getString throws, and no event is sent.
 			eventData.put("reward", nData.getString(name));
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			return;
 		}
 
-		// The event is sent even if building eventData failed above.
 		responseEvent.addData("eventData", eventData);
 
 		// Translate json object to string and pass to Unity
