@@ -176,6 +176,16 @@ public class DalnonixTest {
         assertEquals(Uri.parse("market://details?id=com.ads.two"), shadowOf(ad).getNextStartedActivity().getData());
     }
 
+    /** An ad fetched at start, shown when asked for. */
+    private DalnonixInterstitialActivity adShown() throws Exception {
+        server.campaign("com.ads.one", 1);
+        started();
+        Wait.until(Dalnonix::isAdAvailable);
+        Dalnonix.showAd(host);
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shownInterstitial();
+    }
+
     private DalnonixInterstitialActivity shownInterstitial() throws Exception {
         Intent shown = shadowOf(host).getNextStartedActivity();
         assertEquals(DalnonixInterstitialActivity.class.getName(), shown.getComponent().getClassName());
@@ -208,12 +218,7 @@ public class DalnonixTest {
 
     @Test
     public void swipeDismissesTheAd() throws Exception {
-        server.campaign("com.ads.one", 1);
-        started();
-        Wait.until(Dalnonix::isAdAvailable);
-        Dalnonix.showAd(host);
-        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        DalnonixInterstitialActivity ad = shownInterstitial();
+        DalnonixInterstitialActivity ad = adShown();
         View creative = ad.findViewById(R.id.creativeId);
         long now = android.os.SystemClock.uptimeMillis();
         creative.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 50, 0));
@@ -245,12 +250,7 @@ public class DalnonixTest {
 
     @Test
     public void clickWithNoStoreAppClosesTheAd() throws Exception {
-        server.campaign("com.ads.one", 1);
-        started();
-        Wait.until(Dalnonix::isAdAvailable);
-        Dalnonix.showAd(host);
-        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        DalnonixInterstitialActivity ad = shownInterstitial();
+        DalnonixInterstitialActivity ad = adShown();
         shadowOf(app).checkActivities(true);
         ad.findViewById(R.id.creativeId).performClick();
         assertTrue(ad.isFinishing());
