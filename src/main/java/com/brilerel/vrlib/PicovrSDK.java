@@ -10,7 +10,7 @@ public class PicovrSDK
     }
 
     public static native void changeHeadwear(int flg);
-    public static native void setPupillaryPoint(boolean pupillayPointExit);
+    public static native void setPupillaryPoint(boolean pupillaryPointExists);
     public static native int getIntConfig(int configItem);
     public static native float getFloatConfig(int configItem);
     public static native void setCpuLevel(int cpulevel);

@@ -40,9 +40,9 @@ public class AvrAPI {
     {
        try{
            ComponentName cn = new ComponentName(activity.getPackageName(), "com.aw.vrsdk.VrListener");
-           boolean aint = VrListenerService.isVrModePackageEnabled(activity,cn);
-           if(aint) {
-               Log.d("AvrAPI","isVrModePackageEnabled:"+aint);
+           boolean packageEnabled = VrListenerService.isVrModePackageEnabled(activity,cn);
+           if(packageEnabled) {
+               Log.d("AvrAPI","isVrModePackageEnabled:"+packageEnabled);
            }
            activity.setVrModeEnabled(enable,cn);
            Log.d("AvrAPI","setVrMode success:" +enable);
@@ -79,9 +79,7 @@ public class AvrAPI {
         vrThreadId = android.os.Process.myTid();
         Log.d("AvrAPI","setVrThread:"+vrThreadId);
         if(vrThreadId!=-1) {
-            AvrRunnable avrRunnable = new AvrRunnable();
-            Thread th = new Thread(avrRunnable);
-            th.start();
+            new Thread(new AvrRunnable()).start();
         }
     }
 
