@@ -24,8 +24,7 @@ class PhotosLoader implements Runnable {
         // Cached before the reuse check, so a superseded load still fills the memory cache, even
         // with null.
         imageLoader.memoryCache.put(photoToLoad.url, bmp);
-        DisplayBitmapTask bd = new DisplayBitmapTask(imageLoader, bmp, photoToLoad);
-        imageLoader.handler.post(bd);
+        imageLoader.handler.post(new DisplayBitmapTask(imageLoader, bmp, photoToLoad));
     }
     
 }

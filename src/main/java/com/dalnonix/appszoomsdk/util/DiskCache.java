@@ -41,8 +41,7 @@ class DiskCache {
     	// The file name is the decimal hash code, which can be negative, e.g. "-1234". The URL
     	// itself is not stored.
     	String filename=String.valueOf(url.hashCode());
-    	File f = new File(cacheDir, filename);
-    	return f;    	
+    	return new File(cacheDir, filename);
     }
 
 }

@@ -2,7 +2,7 @@ package com.dalnonix.appszoomsdk.ads;
 
 import android.content.Context;
 
-import com.dalnonix.appszoomsdk.util.CacheInitializer;
+import com.dalnonix.appszoomsdk.util.AdvertisingIdLoader;
 
 /**
  * Refreshes the stored device id off the caller's thread, since the advertising id call blocks.
@@ -19,6 +19,6 @@ class PreferencesThread extends Thread {
 
 	@Override
 	public void run() {
-		CacheInitializer.getAdvertisingId(context);
+		AdvertisingIdLoader.getAdvertisingId(context);
 	}
 }

@@ -448,8 +448,7 @@ public class DalnonixInterstitialActivity extends Activity {
 	 */
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-		return px;
+		return (int) (dp * (displayMetrics.densityDpi / 160f));
 	}
 
 	@Override

@@ -309,8 +309,8 @@ public final class ViewTransformAnimation extends Animation {
 			// Keeps the pivot still while scaling: width 200, pivot 100, scale 2 shifts by
 			// -(100/200)*(400-200) = -100.
 			matrix.postTranslate( 
-					-( centerX / (float) width ) * ( width * scaleX - width ),
-					-( centerY / (float) height ) * ( height * scaleY - height ) );
+					-( centerX / width ) * ( width * scaleX - width ),
+					-( centerY / height ) * ( height * scaleY - height ) );
 		}
 		
 		matrix.postTranslate( translationX, translationY );

@@ -13,11 +13,11 @@ class PhotoToLoad {
     final ImageLoadListener listener;
     
     
-    public PhotoToLoad(ImageLoader imageLoader, String u, ImageView i, ImageLoadListener l){
+    public PhotoToLoad(ImageLoader imageLoader, String url, ImageView imageView, ImageLoadListener listener){
     	this.imageLoader = imageLoader;
-        url=u; 
-        imageView=i;
-        listener=l;
+        this.url=url; 
+        this.imageView=imageView;
+        this.listener=listener;
     }
     
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
-public class CacheInitializer {
+public class AdvertisingIdLoader {
 
 	/**
 	 * Blocking Play Services call. It throws IllegalStateException on the main thread, which is

@@ -17,7 +17,7 @@ class SendEventErrorListener implements Response.ErrorListener {
 	
 	SendEventErrorListener(EventTracker owner) {
 		this.owner = owner;
-		this.eventUrl = owner.eventName;
+		this.eventUrl = owner.eventUrl;
 	}
 	
 	public void onErrorResponse(VolleyError error) {

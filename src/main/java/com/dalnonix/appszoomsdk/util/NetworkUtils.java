@@ -88,11 +88,10 @@ public class NetworkUtils {
 	 public static boolean isLargeScreen(Context context){
 		 boolean ret = false;
 		 try{
-		    	int i = Configuration.SCREENLAYOUT_SIZE_LARGE;
 		    	int screenLayout = context.getResources().getConfiguration().screenLayout;
 		    	// The size bits are compared with >=, so xlarge screens count as large too. A null
 		    	// configuration gives false.
-		    	ret = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= i;
+		    	ret = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		 }catch(NullPointerException ne){
 			 Logger.logException(ne);
 		 }
@@ -109,9 +108,9 @@ public class NetworkUtils {
     public static boolean isAppInstalled(Context context, String packagename) {
     	boolean ret = false;
     	// Scans every installed application. A null packagename never matches.
-    	List<ApplicationInfo> r = context.getPackageManager().getInstalledApplications(0);
-    	for(ApplicationInfo res : r){
-    		if(res.packageName.equals(packagename)){
+    	List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
+    	for(ApplicationInfo app : apps){
+    		if(app.packageName.equals(packagename)){
     			ret = true;
     			break;
     		}

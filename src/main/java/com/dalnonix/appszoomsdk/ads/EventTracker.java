@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class EventTracker {
 	
 	/**
-	 * eventName holds the last URL built; the SendEventErrorListener made for it saves it on failure.
+	 * eventUrl holds the last URL built; the SendEventErrorListener made for it saves it on failure.
 	 */
 	Context context;
-	String eventName;
+	String eventUrl;
 	
 	/**
 	 * Constructor
@@ -69,9 +69,9 @@ public class EventTracker {
 	public void dispatchEvent(EventUrlBuilder eventBuilder) {
 		AdFetcher fetcher = new AdFetcher();
 		// Overwritten on every dispatch; the error listener keeps the URL it was made for.
-		eventName = eventBuilder.buildUrl();
-		if (eventName != null) {
-			fetcher.sendRequest(eventName, context, 
+		eventUrl = eventBuilder.buildUrl();
+		if (eventUrl != null) {
+			fetcher.sendRequest(eventUrl, context, 
 					createSuccessListener(), 
 					createErrorListener());
 			// A successful send also retries any saved events via SavedEventsResponseListener.

@@ -12,8 +12,8 @@ class InterstitialTimeoutTimer extends CountDownTimer {
 	final DalnonixInterstitialActivity activity;
 
 	InterstitialTimeoutTimer(DalnonixInterstitialActivity activity,
-			long intervalo, long tick) {
-		super(intervalo, tick);
+			long millisInFuture, long tick) {
+		super(millisInFuture, tick);
 		this.activity = activity;
 	}
 
@@ -26,6 +26,6 @@ class InterstitialTimeoutTimer extends CountDownTimer {
 	}
 
 	@Override
-	public void onTick(long arg0) {
+	public void onTick(long millisUntilFinished) {
 	}
 }

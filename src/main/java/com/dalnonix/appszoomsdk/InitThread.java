@@ -2,10 +2,10 @@ package com.dalnonix.appszoomsdk;
 
 import android.content.Context;
 
-import com.dalnonix.appszoomsdk.util.CacheInitializer;
+import com.dalnonix.appszoomsdk.util.AdvertisingIdLoader;
 
 /**
- * A thread that runs the {@link CacheInitializer} and then sends the start
+ * A thread that runs the {@link AdvertisingIdLoader} and then sends the start
  * event.
  */
 class InitThread extends Thread
@@ -22,8 +22,8 @@ class InitThread extends Thread
 	@Override
 	public void run()
 	{
-		// The cache is initialized before the start event is sent.
-		CacheInitializer.getAdvertisingId(context);
+		// The advertising id is stored before the start event is sent.
+		AdvertisingIdLoader.getAdvertisingId(context);
 		dalnonix.sendStartEvent();
 	}
 

@@ -257,35 +257,35 @@ public class AdManager {
 					break;
 				}
 				
-				FetchAdUrlBuilder r = pendingRequests.get(requestId);
+				FetchAdUrlBuilder request = pendingRequests.get(requestId);
 				
-				if (r == null) {
+				if (request == null) {
 					Logger.log("Request error", 3);
 					break;
 				}
 				
-				if (r.getTag() == null) {
+				if (request.getTag() == null) {
 					defaultAd = ad;
 				} else {
 					if (getInstance().taggedAds == null) {
 						getInstance().taggedAds = new JSONObject();
 					}
-					getInstance().taggedAds.put(r.getTag(), ad);
+					getInstance().taggedAds.put(request.getTag(), ad);
 				}
 				
-				OnAdFetchedListener l = r.getListener();
+				OnAdFetchedListener listener = request.getListener();
 				// When not preloading, the listener or a pending dismiss runs now; otherwise
 				// OrientationImageListener triggers the dismiss once the image loads.
 				if (!cacheEnabled || !preloadImages) {
-					if (l != null) {
-						l.onAdFetched();
+					if (listener != null) {
+						listener.onAdFetched();
 					} else if (getInstance().dismissListener != null) {
 						dismissListener.onDismiss();
 					}
 				} else {
 					preloadImages(ad);
-					if (l != null) {
-						l.onAdFetched();
+					if (listener != null) {
+						listener.onAdFetched();
 					}
 				}
 				

@@ -94,7 +94,6 @@ public class EventStore extends SQLiteOpenHelper{
 		try {
 			Cursor cursor = db.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst()) {
-				cursor.moveToFirst();
 				do{
 					ValueHolder failedEvent = new ValueHolder();
 					failedEvent.setCount(Integer.parseInt(cursor.getString(0)));

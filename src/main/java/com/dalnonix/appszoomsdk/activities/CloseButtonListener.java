@@ -5,16 +5,16 @@ import android.view.View;
 import com.dalnonix.appszoomsdk.R;
 import com.dalnonix.appszoomsdk.ads.EventTracker;
 
-class FallbackCloseListener implements View.OnClickListener {
+class CloseButtonListener implements View.OnClickListener {
 	final DalnonixInterstitialActivity activity;
 
-	FallbackCloseListener(DalnonixInterstitialActivity activity) {
+	CloseButtonListener(DalnonixInterstitialActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		// Same rule as the image close button, used when its bitmap resource fails to decode.
+	public void onClick(View view) {
+		// Ignored until the creative is shown, so no close event is sent before a show event.
 		if (!activity.creativeLoading) {
 			// Send close event
 			new EventTracker(activity).sendEventWithTag(
@@ -22,5 +22,6 @@ class FallbackCloseListener implements View.OnClickListener {
 					activity.adTag, activity.adData);
 			activity.finishActivity();
 		}
+
 	}
 }

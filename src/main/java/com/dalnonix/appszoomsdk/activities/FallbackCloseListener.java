@@ -5,16 +5,16 @@ import android.view.View;
 import com.dalnonix.appszoomsdk.R;
 import com.dalnonix.appszoomsdk.ads.EventTracker;
 
-class CloseButtonListener implements View.OnClickListener {
+class FallbackCloseListener implements View.OnClickListener {
 	final DalnonixInterstitialActivity activity;
 
-	CloseButtonListener(DalnonixInterstitialActivity activity) {
+	FallbackCloseListener(DalnonixInterstitialActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		// Ignored until the creative is shown, so no close event is sent before a show event.
+	public void onClick(View view) {
+		// Same rule as the image close button, used when its bitmap resource fails to decode.
 		if (!activity.creativeLoading) {
 			// Send close event
 			new EventTracker(activity).sendEventWithTag(
@@ -22,6 +22,5 @@ class CloseButtonListener implements View.OnClickListener {
 					activity.adTag, activity.adData);
 			activity.finishActivity();
 		}
-
 	}
 }

@@ -90,8 +90,8 @@ public class Dalnonix
 			Dalnonix.fetchAd(null, null);
 		}
 
-		// The start event goes out even in tracking-only mode, on a separate thread so cache setup
-		// and network work stay off the caller's thread.
+		// The start event goes out even in tracking-only mode, on a separate thread so the advertising
+		// id lookup and network work stay off the caller's thread.
 		instance.initInBackground(context);
 	}
 
@@ -251,8 +251,7 @@ public class Dalnonix
 	 */
 	private void initInBackground(Context context)
 	{
-		InitThread initThread = new InitThread(this, context);
-		initThread.start();
+		new InitThread(this, context).start();
 	}
 
 }

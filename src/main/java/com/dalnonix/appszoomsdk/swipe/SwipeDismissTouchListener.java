@@ -38,17 +38,17 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     private int maxFlingVelocity;
     
 
-    public SwipeDismissTouchListener(View v, Object t, SwipeCallback l) {
-        ViewConfiguration vc = ViewConfiguration.get(v.getContext());
+    public SwipeDismissTouchListener(View view, Object token, SwipeCallback callback) {
+        ViewConfiguration vc = ViewConfiguration.get(view.getContext());
         touchSlop = vc.getScaledTouchSlop();
         // Sixteen times the platform minimum, so only a fast fling dismisses a short drag.
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-        animationDuration = v.getContext().getResources().getInteger(
+        animationDuration = view.getContext().getResources().getInteger(
         		android.R.integer.config_shortAnimTime);
-        view = v;
-        token = t;
-        callback = l;
+        this.view = view;
+        this.token = token;
+        this.callback = callback;
     }
 
     /**
@@ -125,7 +125,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     dismiss = true;
                     dismissRight = deltaX > 0;
                 } else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity
-                        && absVelocityY < absVelocityX && absVelocityY < absVelocityX
+                        && absVelocityY < absVelocityX
                         && swiping) {
                     // dismiss only if flinging in the same direction as dragging
                     dismiss = (velocityX < 0) == (deltaX < 0);
