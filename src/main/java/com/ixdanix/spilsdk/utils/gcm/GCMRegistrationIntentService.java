@@ -40,11 +40,11 @@ public class GCMRegistrationIntentService extends IntentService {
         LoggingUtil.v("Called GCMRegistrationIntentService.onHandleIntent(Intent intent)");
 
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         // The project ID from the intent takes priority; the "projectID" preference is the
         // fallback. With neither, the service does nothing, not even the broadcast.
-        String projectID = b.getString("projectID", null);
+        String projectID = extras.getString("projectID", null);
 
         if (projectID == null) {
             projectID = sharedPreferences.getString("projectID", null);
@@ -80,8 +80,6 @@ public class GCMRegistrationIntentService extends IntentService {
                             // lost.
                             Thread.currentThread().interrupt();
                         }
-                        // Multiplying by 1 keeps the delay the same for every attempt.
-                        backoff *= 1;
                     }
                 }
 

@@ -122,11 +122,11 @@ public abstract class SpilSdkBase {
     public void trackEvent(final Event event, final EventActionListener actionListener) {
         LoggingUtil.v("Called SpilSdkBase.trackEvent(final Event event, final EventActionListener actionListener)");
 
-        String pUUID = RegisterDevice.getSharedUID(context);
+        String uid = RegisterDevice.getSharedUID(context);
 
         // Without a shared uid nothing is sent. The event and its listener are held in memory
         // until processQueuedEvents runs.
-        if (pUUID == null) {
+        if (uid == null) {
             queuedEvents.add(new Object[]{event, actionListener});
         } else {
             try {
@@ -159,7 +159,7 @@ public abstract class SpilSdkBase {
 
                 // Fallback: if no response arrives within 10 seconds, requeue the event
                 final Handler handlerEvent = new Handler(Looper.getMainLooper());
-                final Runnable r = new Runnable() {
+                final Runnable fallback = new Runnable() {
                     public void run() {
                         try {
                             //cancel event job
@@ -193,7 +193,7 @@ public abstract class SpilSdkBase {
                 // Fallback timer: if the send job gives no response within 10000 ms, the job is
                 // cancelled and the event re-added as queued. A response removes this runnable
                 // before it fires.
-                handlerEvent.postDelayed(r, 10000);
+                handlerEvent.postDelayed(fallback, 10000);
 
                 DataSenderJob.addJob(trigger, event, new EventActionListener() {
                     @Override
@@ -206,11 +206,10 @@ public abstract class SpilSdkBase {
                         // (LinkedHashMap keeps insertion order) are dropped before the new one is
                         // added. A late response whose id was evicted finds no listener.
                         if (actionListenerList.size() > 100) {
-                            int n = 50;
-                            int c = 0;
+                            int removed = 0;
                             Iterator<String> it = actionListenerList.keySet().iterator();
-                            while (it.hasNext() && c != n) {
-                                c++;
+                            while (it.hasNext() && removed != 50) {
+                                removed++;
                                 it.next();
                                 it.remove();
                             }
@@ -223,7 +222,7 @@ public abstract class SpilSdkBase {
                         // Cancels the 10 second fallback. A response arriving after the fallback
                         // has run still reaches here, so the event may by then already be queued
                         // again.
-                        handlerEvent.removeCallbacks(r);
+                        handlerEvent.removeCallbacks(fallback);
                     }
                 });
 
@@ -367,8 +366,6 @@ public abstract class SpilSdkBase {
     private void startHeartbeatSession() {
         LoggingUtil.v("Called SpilSdkBase.startHeartbeatSession()");
 
-        int delay = 60000;
-
         runnable = new Runnable() {
             public void run() {
                 HeartbeatEvent event = new HeartbeatEvent();
@@ -379,7 +376,7 @@ public abstract class SpilSdkBase {
                 handler.postDelayed(this, 60000);
             }
         };
-        handler.postDelayed(runnable, delay);
+        handler.postDelayed(runnable, 60000);
     }
 
     private void stopHeartbeatSession() {
@@ -413,26 +410,26 @@ public abstract class SpilSdkBase {
         //local price and currency missing. Wait for Google inventory:
         if(eventName.toLowerCase().trim().equals("iappurchased") && googleIAPKey != null && googleIAPKey.length() > 0 && parameters != null){
 
-            String SKU = parameters.get("skuId");
+            String sku = parameters.get("skuId");
 
-            LoggingUtil.d("iappurchased detected, retrieving price and currency for SKU \"" + SKU +"\"");
+            LoggingUtil.d("iappurchased detected, retrieving price and currency for SKU \"" + sku +"\"");
 
-            if(SKU != null) {
+            if(sku != null) {
                 //Override normal behaviour, instead wait for Google server response to both update price as currency:
                 delegated = true;
 
                 // Purchases are grouped by SKU, so several buys of one SKU before the inventory
                 // answer arrive as one list and are all sent together.
-                List<HashMap<String, String>> queuedEventsBySKU = queuedIAPPurchasedSkus.get(SKU);
+                List<HashMap<String, String>> queuedEventsBySKU = queuedIAPPurchasedSkus.get(sku);
 
                 if (queuedEventsBySKU == null) {
                     queuedEventsBySKU = new ArrayList<HashMap<String, String>>();
                 }
 
                 queuedEventsBySKU.add(parameters);
-                queuedIAPPurchasedSkus.put(SKU, queuedEventsBySKU);
+                queuedIAPPurchasedSkus.put(sku, queuedEventsBySKU);
 
-                final IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+                final IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
                     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 
                         // On a failed query the purchases stay in the map. Only a later successful
@@ -498,21 +495,21 @@ public abstract class SpilSdkBase {
                     }
                 };
 
-                if (mHelper != null && mQueryFinishedListener != null) {
+                if (mHelper != null && queryFinishedListener != null) {
 
                     final List additionalSkuList = new ArrayList();
-                    additionalSkuList.add(SKU);
+                    additionalSkuList.add(sku);
 
-                    ((Activity) context).runOnUiThread(new Thread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                mHelper.queryInventoryAsync(true, additionalSkuList, null, mQueryFinishedListener);
+                                mHelper.queryInventoryAsync(true, additionalSkuList, null, queryFinishedListener);
                             } catch (IabHelper.IabAsyncInProgressException ex) {
                                 LoggingUtil.d("SpilSDK IAP: Error: " + ex.toString());
                             }
                         }
-                    }));
+                    });
                 }
             }
         }
@@ -596,9 +593,9 @@ public abstract class SpilSdkBase {
 
     public abstract String getAllPackages();
 
-    public abstract String getPackage(String packageName);
+    public abstract String getPackage(String packageId);
 
-    public abstract String getPromotion(String namespace);
+    public abstract String getPromotion(String packageId);
 
     public void interactWithSocialNetwork(String networkName, String action) {
         LoggingUtil.v("Called SpilSdkBase.interactWithSocialNetwork(String networkName, String action)");

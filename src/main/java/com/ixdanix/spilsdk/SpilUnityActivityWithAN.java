@@ -1,6 +1,5 @@
 package com.ixdanix.spilsdk;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -160,7 +159,7 @@ public class SpilUnityActivityWithAN extends AndroidNativeBridge implements ISpi
 			responseEvent.addData("eventData", jsonObject);
 		}
 
-		SpilSdk.getInstance((Context) getApplicationContext()).sendDataToUnity(responseEvent.toJSONString());
+		SpilSdk.getInstance(getApplicationContext()).sendDataToUnity(responseEvent.toJSONString());
 		LoggingUtil.d(responseEvent.toJSONString());
 	}
 
@@ -252,12 +251,12 @@ public class SpilUnityActivityWithAN extends AndroidNativeBridge implements ISpi
 	/**
 	 * Start the DoubleClick For Publisher SDK
 	 *
-	 * @param aid The ad unit ID
+	 * @param adUnitId The ad unit ID
 	 */
 	@Override
-	public void startDFP(String aid) {
+	public void startDFP(String adUnitId) {
 		LoggingUtil.v("Called SpilUnityActivityWithAN.startDFP(String adUnitId)");
-		SpilSdk.getInstance(this).startDFP(aid, null);
+		SpilSdk.getInstance(this).startDFP(adUnitId, null);
 		LoggingUtil.d("Manually starting DFP should only be done in DEBUG Mode!!!");
 	}
 
@@ -283,12 +282,12 @@ public class SpilUnityActivityWithAN extends AndroidNativeBridge implements ISpi
 	 *
 	 * @param spilProviderName The provider we want to show ads
 	 * @param adType video|interstitial
-	 * @param isAdult parental gate flag, true|false
+	 * @param parentalGate parental gate flag, true|false
 	 */
 	@Override
-	public void requestAd(String spilProviderName, String adType, boolean isAdult) {
+	public void requestAd(String spilProviderName, String adType, boolean parentalGate) {
 		LoggingUtil.v("Called SpilUnityActivityWithAN.requestAd(String provider, String adType, boolean parentalGate)");
-		SpilSdk.getInstance(this).requestAd(spilProviderName, adType, isAdult);
+		SpilSdk.getInstance(this).requestAd(spilProviderName, adType, parentalGate);
 		LoggingUtil.d("Manually showing Ads should only be done in DEBUG Mode!!!");
 	}
 

@@ -10,13 +10,13 @@ public interface ISpilActivity {
     /**
      * Sends track data to the SDK.
      *
-     * @param key
+     * @param eventName
      *          The event name.
      *
      * @param eventData
      *          A hash map containing the event data.
      */
-    void trackEvent(String key, HashMap<String, String> eventData);
+    void trackEvent(String eventName, HashMap<String, String> eventData);
 
     /**
      * Enables push notifications.
@@ -78,12 +78,12 @@ public interface ISpilActivity {
     /**
      * Returns a promotion in case there are any available.
      *
-     * @param position
-     *          The position of the promotion that wants to be obtained.
+     * @param packageId
+     *          The id of the package whose promotion wants to be obtained.
      *
-     * @return The promotion associated with location otherwise null.
+     * @return The promotion associated with the package otherwise null.
      */
-    String getPromotion(String position);
+    String getPromotion(String packageId);
 
     /**
      * Returns the spil id.

@@ -1,6 +1,5 @@
 package com.ixdanix.spilsdk.utils.gcm;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -29,7 +28,7 @@ public class GCMListenerService extends GcmListenerService {
         try {
             String message = extras.getString("message");
             ResponseEvent responseEvent = ResponseEvent.Build(message);
-            SpilSdk.getInstance((Context) this.getApplicationContext()).processResponseEvent(responseEvent, null);
+            SpilSdk.getInstance(this.getApplicationContext()).processResponseEvent(responseEvent, null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -159,8 +159,8 @@ public class SpilUnityActivity extends UnityPlayerActivity implements ISpilActiv
         try {
             JSONObject nData = new JSONObject(notificationData);
             String key = "";
-            for (Iterator iter = nData.keys(); iter.hasNext(); ) {
-                key =(String) iter.next();
+            for (Iterator<String> iter = nData.keys(); iter.hasNext(); ) {
+                key = iter.next();
                 break;
             }
             jsonObject.put("currencyName", key);
@@ -262,12 +262,12 @@ public class SpilUnityActivity extends UnityPlayerActivity implements ISpilActiv
     /**
      * Start the DoubleClick For Publisher SDK
      *
-     * @param aid The ad unit ID
+     * @param adUnitId The ad unit ID
      */
     @Override
-    public void startDFP(String aid) {
+    public void startDFP(String adUnitId) {
         LoggingUtil.v("Called SpilUnityActivity.startDFP(String adUnitId)");
-        SpilSdk.getInstance(this).startDFP(aid, null);
+        SpilSdk.getInstance(this).startDFP(adUnitId, null);
         LoggingUtil.d("Manually starting DFP should only be done in DEBUG Mode!!!");
     }
 
@@ -293,12 +293,12 @@ public class SpilUnityActivity extends UnityPlayerActivity implements ISpilActiv
      *
      * @param spilProviderName The provider we want to show ads
      * @param adType video|interstitial
-     * @param isAdult parental gate flag, true|false
+     * @param parentalGate parental gate flag, true|false
      */
     @Override
-    public void requestAd(String spilProviderName, String adType, boolean isAdult) {
+    public void requestAd(String spilProviderName, String adType, boolean parentalGate) {
         LoggingUtil.v("Called SpilUnityActivity.requestAd(String provider, String adType, boolean parentalGate)");
-        SpilSdk.getInstance(this).requestAd(spilProviderName, adType, isAdult);
+        SpilSdk.getInstance(this).requestAd(spilProviderName, adType, parentalGate);
         LoggingUtil.d("Manually showing Ads should only be done in DEBUG Mode!!!");
     }
 

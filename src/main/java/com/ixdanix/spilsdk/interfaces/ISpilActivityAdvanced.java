@@ -9,7 +9,7 @@ public interface ISpilActivityAdvanced extends ISpilActivity {
     /**
      *Starts the DFP video ads module.
      */
-    void startDFP(String customTargeting);
+    void startDFP(String adUnitId);
 
     /**
      * Starts the Fyber ads module.
@@ -19,12 +19,12 @@ public interface ISpilActivityAdvanced extends ISpilActivity {
     /**
      * Starts the Chartboost ads module.
      */
-    void startChartBoost(String customTargeting, String adType);
+    void startChartBoost(String appId, String appSignature);
 
     /**
      * Requests a ChartBoost ad.
      */
-    void requestAd(String adType, String position, boolean hasParentalGate);
+    void requestAd(String provider, String adType, boolean parentalGate);
 
     /**
      * Request a DFP video ad
