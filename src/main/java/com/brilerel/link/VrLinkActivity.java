@@ -18,15 +18,15 @@ public class VrLinkActivity {
   private static DeviceScan deviceScan = null;
 
   public static void Pvr_StartLarkConnectService(Context context,
-      String unityObjectNameString) {
+      String objectName) {
     Log.i(TAG, "startLarkConnectService");
-    int screenTypeString = Pvr_ReadDeviceTypeFromWing(context);
+    int deviceType = Pvr_ReadDeviceTypeFromWing(context);
     // Stored before the service starts so the service can read the Unity object name.
-    unityObjectName = unityObjectNameString;
-    Log.d(TAG, "screenTypeString = " + screenTypeString);
+    unityObjectName = objectName;
+    Log.d(TAG, "deviceType = " + deviceType);
     // Type 2 selects the SPP service; every other value, including the 0 fallback, starts the BLE
     // service.
-    if (screenTypeString == 2) {
+    if (deviceType == 2) {
       Log.i(TAG, "startSPPConnectService");
       Intent intent = new Intent(context, LarkConnectService.class);
       context.startService(intent);
@@ -42,11 +42,11 @@ public class VrLinkActivity {
 
   public static void Pvr_StopLarkConnectService(Context context) {
     Log.i(TAG, "stopLarkConnectService");
-    int screenTypeString = Pvr_ReadDeviceTypeFromWing(context);
-    Log.d(TAG, "screenTypeString = " + screenTypeString);
+    int deviceType = Pvr_ReadDeviceTypeFromWing(context);
+    Log.d(TAG, "deviceType = " + deviceType);
     // The type is re-read here rather than cached, so if the stored type changed since start, the
     // other service is stopped.
-    if (screenTypeString == 2) {
+    if (deviceType == 2) {
       Log.i(TAG, "stopSPPConnectService");
       Intent intent = new Intent(context, LarkConnectService.class);
       context.stopService(intent);
@@ -59,8 +59,7 @@ public class VrLinkActivity {
 
   public static boolean Pvr_IsBLEConnected(Context context) {
     // Reads a static flag on the service; context is unused.
-    boolean isBLEConnect = BluetoothLeService.isBleConnected;
-    return isBLEConnect;
+    return BluetoothLeService.isBleConnected;
   }
 
   public static void Pvr_StartBleDeviceSearch(Context context) {
