@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import android.util.Log;
 import android.view.Choreographer;
 
 import java.util.concurrent.locks.Lock;
@@ -33,7 +34,7 @@ final public class ChoreographerVSync implements VSyncHandler
 
             if (choreographer != null)
             {
-                UnityLog.Log (4, "Choreographer available: Enabling VSYNC timing");
+                UnityLog.Log (Log.INFO, "Choreographer available: Enabling VSYNC timing");
 
                 frameCallback = new Choreographer.FrameCallback()
                 {
