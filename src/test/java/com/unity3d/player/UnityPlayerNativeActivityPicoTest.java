@@ -200,7 +200,7 @@ public class UnityPlayerNativeActivityPicoTest {
         UnityPlayerNativeActivityPico activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
         StringBuilder heard = new StringBuilder();
         FrameAnimation animation = new FrameAnimation(activity);
-        animation.setOnFrameFinisedListener(new FrameAnimation$OnFrameFinishedListener() {
+        animation.setOnFrameFinisedListener(new FrameAnimation.OnFrameFinishedListener() {
             public void onStart() { heard.append("start "); }
             public void onStop() { heard.append("stop"); }
         });

@@ -5,9 +5,11 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -75,8 +77,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
 
-		// Window features must be requested before any content is set. The call at 120 repeats
-		// this request before the later setContentView.
+		// Window features must be requested before any content is set. The loading-overlay branch
+		// below repeats this request before its setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
@@ -89,14 +91,14 @@ public class UnityPlayerNativeActivityPico extends Activity {
 		// nothing changes.
 		if (PicovrSDK.GetIntConfig(33) == 1) {
 		} else {
-			int sbf_value = getSingleBufferFlag();
-			if (sbf_value == 0
-					|| sbf_value == 1) {
-				int iRet = PicovrSDK
+			int singleBufferFlag = getSingleBufferFlag();
+			if (singleBufferFlag == 0
+					|| singleBufferFlag == 1) {
+				int currentFlag = PicovrSDK
 						.GetIntConfig(9);
 
-				if (iRet != sbf_value) {
-					PicovrSDK.setSingleBuffer(sbf_value);
+				if (currentFlag != singleBufferFlag) {
+					PicovrSDK.setSingleBuffer(singleBufferFlag);
 				}
 			}
 		}
@@ -145,8 +147,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 						"Text config " + params.width + "   " + params.height);
 				loadingAnimation.setImage(params.width, params.height);
 			}
-			List listslash = getCountDrawable(loadingDir);
-			loadingAnimation.setmBitmapResourcePath((ArrayList) listslash);
+			List framePaths = getCountDrawable(loadingDir);
+			loadingAnimation.setmBitmapResourcePath((ArrayList) framePaths);
 			setContentView(rootLayout);
 			loadingAnimation.setGapTime(30);
 			finishOnBack = true;
@@ -176,14 +178,14 @@ public class UnityPlayerNativeActivityPico extends Activity {
 				startActivity(intent);
 			} else {
 				if (PicovrSDK.GetIntConfig(23) == 1) {
-					setRequestedOrientation(12);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
 				}
 				LinearLayout layout = new LinearLayout(this);
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -1);
-				layout.setBackgroundColor(0xffffffff);
-				TextView textV = new TextView(this);
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
-				layout.addView(textV, params2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+				layout.setBackgroundColor(Color.WHITE);
+				TextView textView = new TextView(this);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				layout.addView(textView, textParams);
 
 				CreatePresentation(presentationDisplays[0]);
 			}
@@ -200,8 +202,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 		this.keepRunning = PicovrSDK.getIntConfig(16) == 0;
 
 
-		int iLogicFlow = PicovrSDK.GetIntConfig(33);
-		Log.i("UnityPlayerNativeActivityPico", "onCreate get iLogicFlow = " + iLogicFlow);
+		int logicFlow = PicovrSDK.GetIntConfig(33);
+		Log.i("UnityPlayerNativeActivityPico", "onCreate get iLogicFlow = " + logicFlow);
 
 		if (PicovrSDK.GetIntConfig(33) == 1) {
 			Log.i("UnityPlayerNativeActivityPico", "onCreate get iLogicFlow = 1, VR9");
@@ -351,7 +353,7 @@ public class UnityPlayerNativeActivityPico extends Activity {
 	 */
 	public static void setBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+		lp.screenBrightness = brightness * (1f / 255f);
 		Log.d("try", "set  lp.screenBrightness == " + lp.screenBrightness);
 		activity.getWindow().setAttributes(lp);
 
@@ -362,7 +364,7 @@ public class UnityPlayerNativeActivityPico extends Activity {
 		Log.d("UnityPlayerNativeActivityPico", "LLLL CreatePresentation");
 
 		// The presentation shows the same UnityPlayer on the external display.
-		externalPresentation = new ExternalDislay(getApplicationContext(), display, (UnityPlayer) mUnityPlayer);
+		externalPresentation = new ExternalDislay(getApplicationContext(), display, mUnityPlayer);
 
 		// The overlay window types need the draw-over-apps permission that onCreate and onResume
 		// check for first.
@@ -465,8 +467,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 
 		}
 
-		int iLogicFlow = PicovrSDK.GetIntConfig(33);
-		Log.i("UnityPlayerNativeActivityPico", "onPause get iLogicFlow = " + iLogicFlow);
+		int logicFlow = PicovrSDK.GetIntConfig(33);
+		Log.i("UnityPlayerNativeActivityPico", "onPause get iLogicFlow = " + logicFlow);
 		if (PicovrSDK.GetIntConfig(33) == 1) {
 			Log.i("UnityPlayerNativeActivityPico", "onPause get iLogicFlow = 1, VR9");
 			nativeawStopHeadTracker();
@@ -490,8 +492,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 		Log.i("UnityPlayerNativeActivityPico", "======onResume111111111===");
 		super.onResume();
 
-		int iLogicFlow = PicovrSDK.GetIntConfig(33);
-		Log.i("UnityPlayerNativeActivityPico", "onResume get iLogicFlow = " + iLogicFlow);
+		int logicFlow = PicovrSDK.GetIntConfig(33);
+		Log.i("UnityPlayerNativeActivityPico", "onResume get iLogicFlow = " + logicFlow);
 		if (PicovrSDK.GetIntConfig(33) == 1) {
 			Log.i("UnityPlayerNativeActivityPico", "onResume get iLogicFlow = 1, VR9");
 			mUnityPlayer.resume();
@@ -565,11 +567,11 @@ public class UnityPlayerNativeActivityPico extends Activity {
 			return mUnityPlayer.injectEvent(event);
 		}
 		else{
-			int code = event.getAction();
+			int action = event.getAction();
 			// key code 1001 is passed on as gamepad button A
 			if(event.getKeyCode()== 1001)
 			{
-				event = new KeyEvent(code, KeyEvent.KEYCODE_BUTTON_A);
+				event = new KeyEvent(action, KeyEvent.KEYCODE_BUTTON_A);
 			}
 			return super.dispatchKeyEvent(event);
 		}
@@ -618,10 +620,10 @@ public class UnityPlayerNativeActivityPico extends Activity {
 
 		for (int i = 0; i < serviceList.size(); i++) {
 			ActivityManager.RunningServiceInfo serviceInfo = serviceList.get(i);
-			ComponentName serviceName1 = serviceInfo.service;
-			if (serviceName1.getClassName().equals(serviceName) && serviceName1.getPackageName().equals(packageName)) {
-				Log.d("UnityPlayerNativeActivityPico", "HB Service Class Name=" + serviceName1.getClassName());
-				Log.d("UnityPlayerNativeActivityPico", "HB Service Package Name=" + serviceName1.getPackageName());
+			ComponentName component = serviceInfo.service;
+			if (component.getClassName().equals(serviceName) && component.getPackageName().equals(packageName)) {
+				Log.d("UnityPlayerNativeActivityPico", "HB Service Class Name=" + component.getClassName());
+				Log.d("UnityPlayerNativeActivityPico", "HB Service Package Name=" + component.getPackageName());
 				return true;
 			}
 		}
@@ -690,13 +692,11 @@ public class UnityPlayerNativeActivityPico extends Activity {
 	 * Returns an empty list when the img folder is missing, so the animation then has no frames.
 	 */
 	public List getCountDrawable(String dirpath) {
-		AnimationDrawable animationDrawable = new AnimationDrawable();
-
 		File dirFile = new File(dirpath + "/img");
-		List countList = new ArrayList<String>();
+		List framePaths = new ArrayList<String>();
 
 		if (!dirFile.exists()) {
-			return countList;
+			return framePaths;
 		}
 
 		for (int i = 0; i < dirFile.listFiles().length; i++) {
@@ -705,21 +705,19 @@ public class UnityPlayerNativeActivityPico extends Activity {
 				Log.i("UnityPlayerNativeActivityPico", "file path is "
 						+ imgFile.getAbsolutePath());
 
-				countList.add(imgFile.getAbsolutePath());
+				framePaths.add(imgFile.getAbsolutePath());
 			}
 		}
 		// Files are ordered by the text between the last "_" and the first ".". This text is
 		// compared as a case-insensitive string, not as a number. For example, "_10.png" sorts
 		// before "_2.png", so frame numbers need equal width, such as "_02" and "_10".
-		Collections.sort(countList, new Comparator<String>(){
+		Collections.sort(framePaths, new Comparator<String>(){
 			@Override
 			public int compare(final String o1, final String o2) {
 				return  o1.substring(o1.lastIndexOf("_")+1,o1.indexOf(".")).compareToIgnoreCase(o2.substring(o2.lastIndexOf("_") + 1, o2.indexOf(".")));
 			}
-
-			;
 		});
-		return countList;
+		return framePaths;
 	}
 	/**
 	 * Message 1 removes the loading overlay and switches the system features to VR. Message 2
@@ -729,8 +727,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
 
 		private UnityPlayerNativeActivityPico activity;
 
-		public MyHandler(UnityPlayerNativeActivityPico autoActivateDevicePicoJava) {
-			this.activity = autoActivateDevicePicoJava;
+		public MyHandler(UnityPlayerNativeActivityPico activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -769,7 +767,7 @@ public class UnityPlayerNativeActivityPico extends Activity {
 						Log.i("UnityPlayerNativeActivityPico", " start setting vrmode VR ");
 						PvrManager.getInstance(activity).setSystemFeatures(
 								0,
-								"" + "1"
+								"1"
 										+ ","
 										+ activity.getWindow().getAttributes()
 										.getTitle().toString());
@@ -778,27 +776,27 @@ public class UnityPlayerNativeActivityPico extends Activity {
 						// Config values 0 to 3 map to 0, 90, 180 and 270 degrees. Any other value
 						// leaves 0.
 						int viewOrientation = PicovrSDK.GetIntConfig(23);
-						int imsgorientation = 0;
+						int orientationDegrees = 0;
 						if (viewOrientation == 0) {
-							imsgorientation = 0;
+							orientationDegrees = 0;
 						} else if (viewOrientation == 1) {
-							imsgorientation = 90;
+							orientationDegrees = 90;
 						} else if (viewOrientation == 2) {
-							imsgorientation = 180;
+							orientationDegrees = 180;
 						} else if (viewOrientation == 3) {
-							imsgorientation = 270;
+							orientationDegrees = 270;
 						}
-						Log.i("UnityPlayerNativeActivityPico", "start seting  ORIENTATION  " + imsgorientation);
+						Log.i("UnityPlayerNativeActivityPico", "start seting  ORIENTATION  " + orientationDegrees);
 
 						PvrManager.getInstance(activity).setSystemFeatures(
-								1, imsgorientation + ","
+								1, orientationDegrees + ","
 										+ "SurfaceView--"
 										+ activity.getWindow().getAttributes()
 										.getTitle().toString());
 
 						PvrManager.getInstance(activity).setSystemFeatures(
 								0,
-								"" + "1"
+								"1"
 										+ ","
 										+ "SurfaceView--"
 										+ activity.getWindow().getAttributes()
@@ -808,7 +806,7 @@ public class UnityPlayerNativeActivityPico extends Activity {
 
 
 						Log.i("UnityPlayerNativeActivityPico", " end setting vrmode VR and ORIENTATION "
-								+ imsgorientation);
+								+ orientationDegrees);
 
 						activity.finishOnBack = false;
 						if (UnityPlayerNativeActivityPico.loadingAnimation != null) {
@@ -891,23 +889,21 @@ public class UnityPlayerNativeActivityPico extends Activity {
 	 * inside_background_img file. It returns null if the folder is missing or if width or height
 	 * is 0 or absent.
 	 */
-	public ViewGroup.LayoutParams calculateParams(FrameAnimation loadingAnimation2) {
-		ViewGroup.LayoutParams return_params = loadingAnimation2.getLayoutParams();
+	public ViewGroup.LayoutParams calculateParams(FrameAnimation animation) {
+		ViewGroup.LayoutParams params = animation.getLayoutParams();
 		int text_width = 0;
 		int text_height = 0;
 		float text_scale = 0;
-		File config_wh = new File(loadingDir);
-		if (!config_wh.exists()) {
+		File configDir = new File(loadingDir);
+		if (!configDir.exists()) {
 			return null;
 		}
-		for (int i = 0; i < config_wh.listFiles().length; i++) {
-			File wh = config_wh.listFiles()[i];
-			if (wh.getName().equals("config.txt")) {
-				File resFile = config_wh.listFiles()[i];
+		for (int i = 0; i < configDir.listFiles().length; i++) {
+			File file = configDir.listFiles()[i];
+			if (file.getName().equals("config.txt")) {
 				try {
 					BufferedReader br = new BufferedReader(new FileReader(
-							resFile));
-					StringBuffer reStringBuffer = new StringBuffer();
+							file));
 					String line = null;
 					while ((line = br.readLine()) != null) {
 						// Keys are matched by substring, so any line containing "width" is read as
@@ -930,18 +926,15 @@ public class UnityPlayerNativeActivityPico extends Activity {
 							text_scale = Float.parseFloat(res[1].trim());
 
 						}
-						reStringBuffer.append(line);
 					}
 					br.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (wh.getName().contains("inside_background_img")) {
-				File bg_src = config_wh.listFiles()[i];
-
+			} else if (file.getName().contains("inside_background_img")) {
 				Log.i("UnityPlayerNativeActivityPico", "file path is "
-						+ bg_src.getAbsolutePath());
-				loadingAnimation.setBgSrc(bg_src.getAbsolutePath());
+						+ file.getAbsolutePath());
+				loadingAnimation.setBgSrc(file.getAbsolutePath());
 			}
 		}
 		if (text_width == 0 || text_height == 0) {
@@ -949,12 +942,12 @@ public class UnityPlayerNativeActivityPico extends Activity {
 		}
 		// Scale defaults to 0, so a config without scale gives a size of 0. For example, width=800
 		// with scale=1.5 gives 1200.
-		return_params.width = (int) (text_width * text_scale);
-		return_params.height = (int) (text_height * text_scale);
+		params.width = (int) (text_width * text_scale);
+		params.height = (int) (text_height * text_scale);
 		Log.i("UnityPlayerNativeActivityPico", "calculateParams Text config "
-				+ return_params.width + "   " + return_params.height);
+				+ params.width + "   " + params.height);
 
-		return return_params;
+		return params;
 	}
 
 	/**
@@ -1071,8 +1064,7 @@ public class UnityPlayerNativeActivityPico extends Activity {
 		boolean partVisible = currentView.getGlobalVisibleRect(currentViewRect);
 		boolean totalViewVisible = currentViewRect.bottom - currentViewRect.top >= view.getMeasuredHeight()
 				&& currentViewRect.right - currentViewRect.left >= view.getMeasuredWidth();
-		boolean totalViewVisible1 = (partVisible && totalViewVisible);
-		if (!totalViewVisible1)
+		if (!(partVisible && totalViewVisible))
 			return true;
 
 		while (currentView.getParent() instanceof ViewGroup) {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -30,7 +31,7 @@ Runnable {
     public static boolean mIsDestroy = false;
     private int imageHeight = 0;
     private int imageWidth = 0;
-    private List bitmapResIds;
+    private List frameDrawables;
     private ArrayList bitmapPaths;
     private SurfaceHolder holder;
     private boolean running = true;
@@ -41,25 +42,25 @@ Runnable {
     private int tickCount = 0;
     private int warmupTicks = 20;
 
-    public FrameAnimation(Context context2) {
-        this(context2, null);
-        this.context = context2;
+    public FrameAnimation(Context context) {
+        this(context, null);
+        this.context = context;
         this.init();
     }
 
-    public FrameAnimation(Context context2, AttributeSet attributeSet, int n) {
-        super(context2, attributeSet, n);
+    public FrameAnimation(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.init();
     }
 
-    public FrameAnimation(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public FrameAnimation(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
         this.init();
     }
 
     private void init() {
         this.holder = this.getHolder();
-        this.holder.setFormat(1);
+        this.holder.setFormat(PixelFormat.RGBA_8888);
         this.holder.addCallback(this);
         this.setZOrderOnTop(true);
         this.setZOrderMediaOverlay(true);
@@ -71,15 +72,14 @@ Runnable {
         // UnityPlayerNativeActivityPico or the cast throws; views inflated from attributes never
         // start here.
         if (this.context != null) {
-            UnityPlayerNativeActivityPico unityPlayerNativeActivityPico = (UnityPlayerNativeActivityPico)this.context;
-            unityPlayerNativeActivityPico.changeSurface();
+            ((UnityPlayerNativeActivityPico)this.context).changeSurface();
             mIsDestroy = false;
             this.start();
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int n, int n2, int n3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -97,13 +97,13 @@ Runnable {
         mIsDestroy = true;
     }
 
-    public void setImage(int n, int n2) {
-        this.imageHeight = n2;
-        this.imageWidth = n;
+    public void setImage(int width, int height) {
+        this.imageHeight = height;
+        this.imageWidth = width;
     }
 
-    public void setBgSrc(String string2) {
-        this.bgpath = string2;
+    public void setBgSrc(String path) {
+        this.bgpath = path;
     }
 
     @Override
@@ -114,14 +114,14 @@ Runnable {
         }
         while(this.running){
             ++tickCount;
-            // after the warm-up ticks the activity is allowed to finish again
+            // after the warm-up ticks the activity no longer finishes when paused
             if (this.warmingUp && tickCount >= warmupTicks) {
                 warmingUp = false;           
                 UnityPlayerNativeActivityPico.shouldFinish = false;         
             }
             // With no frame source set the loop stops itself after one tick, and onStop is still
             // sent.
-            if (this.bitmapResIds != null || this.bitmapPaths != null) {
+            if (this.frameDrawables != null || this.bitmapPaths != null) {
                 if (this.holder != null) {
                     this.canvas = this.holder.lockCanvas();
                 }
@@ -133,36 +133,34 @@ Runnable {
                             if (this.backgroundBitmap == null) {
                                 this.backgroundBitmap = BitmapFactory.decodeFile(this.bgpath);
                             }
-                            Rect rect;
-                            Rect rect2;
+                            Rect dst;
+                            Rect src;
                             Paint paint = new Paint();
                             paint.setAntiAlias(true);
                             paint.setStyle(Paint.Style.STROKE);
-                            rect2 = new Rect(0, 0, this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
-                            rect = new Rect(0, 0, this.getWidth(), this.getHeight());
-                            this.canvas.drawBitmap(this.backgroundBitmap, rect2, rect, paint);
+                            src = new Rect(0, 0, this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
+                            dst = new Rect(0, 0, this.getWidth(), this.getHeight());
+                            this.canvas.drawBitmap(this.backgroundBitmap, src, dst, paint);
                         } else {
-                            this.canvas.drawColor(Color.parseColor("black"));
+                            this.canvas.drawColor(Color.BLACK);
                         }
-                        if (this.bitmapResIds != null && this.bitmapResIds.size() > 0) {
-                            this.currentBitmap = FrameAnimation.drawableToBitmap((Drawable)this.bitmapResIds.get(this.frameIndex));
+                        if (this.frameDrawables != null && this.frameDrawables.size() > 0) {
+                            this.currentBitmap = FrameAnimation.drawableToBitmap((Drawable)this.frameDrawables.get(this.frameIndex));
                         } else if (this.bitmapPaths != null && this.bitmapPaths.size() > 0) {
                             this.currentBitmap = BitmapFactory.decodeFile((String)this.bitmapPaths.get(this.frameIndex));
                         }
-                        Rect rect;
-                        Rect rect3;
+                        Rect src;
+                        Rect dst;
                         if (!this.blackMode) {
                             this.paint.setAntiAlias(true);
                             this.paint.setStyle(Paint.Style.STROKE);
-                            rect = new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight());
+                            src = new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight());
                             // Centres an imageWidth x imageHeight box in the view; e.g. a 1000x800
                             // view with a 200x100 image gives (400,350)-(600,450). With image size
                             // 0 the box is empty.
-                            rect3 = new Rect((this.getWidth() - this.imageWidth) / 2, (this.getHeight() - this.imageHeight) / 2, this.imageWidth + (this.getWidth() - this.imageWidth) / 2, this.imageHeight + (this.getHeight() - this.imageHeight) / 2);
-                            this.canvas.drawBitmap(this.currentBitmap, rect, rect3, this.paint);
+                            dst = new Rect((this.getWidth() - this.imageWidth) / 2, (this.getHeight() - this.imageHeight) / 2, this.imageWidth + (this.getWidth() - this.imageWidth) / 2, this.imageHeight + (this.getHeight() - this.imageHeight) / 2);
+                            this.canvas.drawBitmap(this.currentBitmap, src, dst, this.paint);
                         } else {
-                            Rect rect5;
-                            Rect rect4;
                             // Black mode draws the background bitmap using the current frame's
                             // source rectangle, so bgpath must be set or decodeFile gets null and
                             // the drawBitmap call throws into the catch.
@@ -171,9 +169,9 @@ Runnable {
                             }
                             this.paint.setAntiAlias(true);
                             this.paint.setStyle(Paint.Style.STROKE);
-                            rect4 = new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight());
-                            rect5 = new Rect((this.getWidth() - this.imageWidth) / 2, (this.getHeight() - this.imageHeight) / 2, this.imageWidth + (this.getWidth() - this.imageWidth) / 2, this.imageHeight + (this.getHeight() - this.imageHeight) / 2);
-                            this.canvas.drawBitmap(this.backgroundBitmap, rect4, rect5, this.paint);
+                            src = new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight());
+                            dst = new Rect((this.getWidth() - this.imageWidth) / 2, (this.getHeight() - this.imageHeight) / 2, this.imageWidth + (this.getWidth() - this.imageWidth) / 2, this.imageHeight + (this.getHeight() - this.imageHeight) / 2);
+                            this.canvas.drawBitmap(this.backgroundBitmap, src, dst, this.paint);
                         }
                         // Wraps from the last frame to -1 here, and the finally block then adds
                         // one, so playback restarts at frame 0. Example with frameCount 4:
@@ -242,18 +240,18 @@ Runnable {
      * frameCount follows the last list set; setting both lists leaves resource frames drawn with
      * the path list's count.
      */
-    public void setBitmapResoursID(List bitmapIDs) {
-        this.bitmapResIds = bitmapIDs;
-        this.frameCount = bitmapIDs.size();
+    public void setBitmapResoursID(List drawables) {
+        this.frameDrawables = drawables;
+        this.frameCount = drawables.size();
     }
 
-    public void setmBitmapResourcePath(ArrayList arrayList) {
-        this.bitmapPaths = arrayList;
-        this.frameCount = arrayList.size();
+    public void setmBitmapResourcePath(ArrayList paths) {
+        this.bitmapPaths = paths;
+        this.frameCount = paths.size();
     }
 
-    public void setGapTime(int n) {
-        this.gapTime = n;
+    public void setGapTime(int gapTime) {
+        this.gapTime = gapTime;
     }
 
     public void stop() {
@@ -267,28 +265,37 @@ Runnable {
         this.running = true;
     }
 
-    private FrameAnimation$OnFrameFinishedListener onFrameFinishedListener;
+    /**
+     * Told when FrameAnimation's draw loop starts and when it ends.
+     */
+    public interface OnFrameFinishedListener {
+        void onStart();
 
-    public void setOnFrameFinisedListener(FrameAnimation$OnFrameFinishedListener onFrameFinishedListener) {
+        void onStop();
+    }
+
+    private OnFrameFinishedListener onFrameFinishedListener;
+
+    public void setOnFrameFinisedListener(OnFrameFinishedListener onFrameFinishedListener) {
         this.onFrameFinishedListener = onFrameFinishedListener;
     }
 
     private Context context;
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        // Key code 4 is the back key; pressing it ends the draw loop.
-        if (n == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // The back key ends the draw loop.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.running = false;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // Opacity -1 is PixelFormat.OPAQUE, which needs no alpha and gets RGB_565; anything else
+        // An OPAQUE drawable needs no alpha and gets RGB_565; anything else
         // keeps alpha with ARGB_8888. Drawables without intrinsic size give -1 and make
         // createBitmap throw.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), (drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565));
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), (drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565));
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
