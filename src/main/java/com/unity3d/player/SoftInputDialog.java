@@ -31,7 +31,7 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
   private Context          context          = null;
   private UnityPlayer      player           = null;
   private static int hintColor = 0x61000000;
-  private static int backgroundColor = 0xffffffff;
+  private static int backgroundColor = Color.WHITE;
   private int textColor;
   private boolean compact = false;
   private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -141,9 +141,9 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
               {
                 player.reportSoftInputIsVisible(false);
               }
-              Rect r2 = new Rect(visiblePoint.x, visiblePoint.y, softInputView.getWidth(), visibleHeight);
+              Rect area = new Rect(visiblePoint.x, visiblePoint.y, softInputView.getWidth(), visibleHeight);
 
-              player.reportSoftInputArea(r2);
+              player.reportSoftInputArea(area);
             }
           }
         }
@@ -218,9 +218,9 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
     // A limit of zero or less leaves the field unlimited.
     if (characterLimit > 0)
     {
-      InputFilter[] FilterArray = new InputFilter[1];
-      FilterArray[0] = new InputFilter.LengthFilter(characterLimit);
-      edit.setFilters(FilterArray);
+      InputFilter[] filters = new InputFilter[1];
+      filters[0] = new InputFilter.LengthFilter(characterLimit);
+      edit.setFilters(filters);
     }
 
     edit.addTextChangedListener(this);
@@ -282,7 +282,7 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
     if (keyboardType >= 0 && keyboardType < variations.length)
     {
       // number and phone classes take no text flags
-      if ((variations[keyboardType] & 2) == 0)
+      if ((variations[keyboardType] & InputType.TYPE_CLASS_NUMBER) == 0)
         result |= variations[keyboardType];
       else
         result = variations[keyboardType];
@@ -371,25 +371,25 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
         player.reportSoftInputSelection(selStart, selEnd - selStart);
       }
     };
-    RelativeLayout.LayoutParams edit_lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    edit_lp.addRule(RelativeLayout.CENTER_VERTICAL);
+    RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    editParams.addRule(RelativeLayout.CENTER_VERTICAL);
     // The edit text fills the width up to the button's left edge. The button is anchored to the
     // right side.
-    edit_lp.addRule(RelativeLayout.LEFT_OF, ViewIds.buttonId);
-    editText.setLayoutParams(edit_lp);
+    editParams.addRule(RelativeLayout.LEFT_OF, ViewIds.buttonId);
+    editText.setLayoutParams(editParams);
     editText.setId(ViewIds.editTextId);
 
     final Button button = new Button(context);
     // The button label comes from the platform's own "ok" string resource, so it follows the
     // system language.
     button.setText(context.getResources().getIdentifier("ok","string","android"));
-    RelativeLayout.LayoutParams btn_lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    btn_lp.addRule(RelativeLayout.CENTER_VERTICAL);
-    btn_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    button.setLayoutParams(btn_lp);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    button.setLayoutParams(buttonParams);
     button.setId(ViewIds.buttonId);
     // The button background is fully transparent, so the white layout background shows through.
-    button.setBackgroundColor(0x00000000);
+    button.setBackgroundColor(Color.TRANSPARENT);
 
 
     final RelativeLayout layout = new RelativeLayout(context);
@@ -443,9 +443,9 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
     {
       if (maxLength > 0)
       {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-        edit.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(maxLength);
+        edit.setFilters(filters);
       }
       else
       {
@@ -469,18 +469,18 @@ public final class SoftInputDialog extends Dialog implements TextWatcher, View.O
   public String getInputMethodLocale()
   {
     InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    InputMethodSubtype method = imm.getCurrentInputMethodSubtype();
-    if (method == null)
+    InputMethodSubtype subtype = imm.getCurrentInputMethodSubtype();
+    if (subtype == null)
       return null;
 
     // The subtype's locale is used when it is non-empty. Otherwise the result is the mode and the
     // extra value joined by a space.
-    String locale = method.getLocale();
+    String locale = subtype.getLocale();
     if (locale != null && !locale.equals(""))
       return locale;
 
-    String mode = method.getMode(); // keyboard, voice etc
-    String language = method.getExtraValue();
+    String mode = subtype.getMode(); // keyboard, voice etc
+    String language = subtype.getExtraValue();
     return mode + " " + language;
   }
 
