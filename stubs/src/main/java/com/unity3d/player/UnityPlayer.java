@@ -2,7 +2,7 @@
  * Stand-in for the Unity engine's player view, com.unity3d.player.UnityPlayer (the engine is not
  * rebuilt here). It is a plain FrameLayout with only the members the parts call; every call that
  * would reach the engine logs one line with the tag "Unity", so a run shows what reached it.
- * No anonymous classes: 019_player holds UnityPlayer$9 and UnityPlayer$11.
+ * No anonymous classes: the program holds UnityPlayer$9 and UnityPlayer$11.
  */
 package com.unity3d.player;
 
