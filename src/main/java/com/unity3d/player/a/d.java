@@ -7,24 +7,24 @@ import com.unity3d.player.G;
 
 // Keeps the network state current through a default-network callback.
 final public class d extends G {
-    private final NetworkCallback c;
-    int b = 0;
+    private final NetworkCallback callback;
+    int reachability = 0;
 
     public d(Context context) {
         super(context);
-        c = new c(this);
-        // Without a, no callback is registered and b stays 0.
+        callback = new ReachabilityCallback(this);
+        // Without a, no callback is registered and reachability stays 0.
         if (this.a == null) {
             return;
         }
         // Seeded before registering, so b() has a value before the first callback.
-        b = super.b();
-        a.registerDefaultNetworkCallback(c);
+        reachability = super.b();
+        a.registerDefaultNetworkCallback(callback);
     }
 
     @Override
     final public int b() {
-        return b;
+        return reachability;
     }
 
     @Override
@@ -32,6 +32,6 @@ final public class d extends G {
         if (a == null) {
             return;
         }
-        a.unregisterNetworkCallback(c);
+        a.unregisterNetworkCallback(callback);
     }
 }
