@@ -1,17 +1,16 @@
 package com.unity3d.player;
 
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 
 public final class g extends Fragment {
-    private final Runnable a;
+    private final Runnable callback;
 
     public g(Runnable callback) {
-        this.a = callback;
+        this.callback = callback;
     }
 
-    @Override // android.app.Fragment
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Permission names come from the "PermissionNames" argument, so the fragment must be
@@ -20,15 +19,14 @@ public final class g extends Fragment {
         requestPermissions(getArguments().getStringArray("PermissionNames"), 15881);
     }
 
-    @Override // android.app.Fragment
+    @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only react to the request issued in onCreate; detach this fragment and notify the caller
         if (requestCode == 15881) {
-            FragmentTransaction remove = getActivity().getFragmentManager().beginTransaction().remove(this);
-            remove.commit();
+            getActivity().getFragmentManager().beginTransaction().remove(this).commit();
             // The callback runs after the removal is committed, whatever the grant results, so it
             // fires once per result for this request code.
-            a.run();
+            callback.run();
         }
     }
 }
