@@ -2,6 +2,7 @@ package com.unity3d.player.permissions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.unity3d.player.IPermissionRequestCallbacks;
 
@@ -19,7 +20,7 @@ public class PermissionCache extends PermissionDispatcher {
 	Runnable notifier(String permission, int grantResult) {
 		SharedPreferences denied = getActivity().getSharedPreferences("unity_permission_cache", Context.MODE_PRIVATE);
 		boolean canAskAgain = shouldShowRequestPermissionRationale(permission) || !denied.getBoolean(permission, false);
-		denied.edit().putBoolean(permission, grantResult == -1).apply();
+		denied.edit().putBoolean(permission, grantResult == PackageManager.PERMISSION_DENIED).apply();
 		return new PermissionResultNotifier(this, callbacks, permission, grantResult, canAskAgain);
 	}
 }
