@@ -111,7 +111,6 @@ public class UserExtraInfo implements NoProguard {
         // On a fresh instance imei is still null here, so this check always fails and the device
         // ID is always fetched from DeviceIdProvider.
         if (!validImei(extraInfo.imei)) {
-            DeviceIdProvider.getInstance();
             extraInfo.imei = DeviceIdProvider.getInstance().getDeviceId(context.getApplicationContext());
         }
 
@@ -187,7 +186,7 @@ public class UserExtraInfo implements NoProguard {
         }
 
         // Always starts at 0. Any real duration must be set by the caller afterwards.
-        extraInfo.setLastSessionDuration(0l);
+        extraInfo.setLastSessionDuration(0L);
 
         return extraInfo;
     }

@@ -188,12 +188,12 @@ public class Downloader {
                                         if (percent < 100) {
                                             // At 25 percent, 120 ms of active time is followed by
                                             // 120*75/25 = 360 ms of sleep.
-                                            long s = (now - timeStart) * (100 - percent) / percent;
+                                            long pause = (now - timeStart) * (100 - percent) / percent;
                                             try {
                                                 // The sleep is added to the sample before sleeping
                                                 // so that the stats leave it out of the speed.
-                                                sleepTime += s;
-                                                Thread.sleep(s);
+                                                sleepTime += pause;
+                                                Thread.sleep(pause);
                                             } catch (Throwable t) {
                                                 CrashReporter.report(t);
                                             }

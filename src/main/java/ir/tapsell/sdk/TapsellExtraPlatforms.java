@@ -4,11 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import ir.tapsell.sdk.listener.AdEventDispatcher;
+import ir.tapsell.sdk.listener.PermissionDialogLauncher;
 import ir.tapsell.sdk.listener.SuggestionFetchTask;
+import ir.tapsell.sdk.log.CrashReporter;
 import ir.tapsell.sdk.log.Logger;
 
 import java.util.Collections;
@@ -83,8 +86,8 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
 
             @Override
             public void run() {
-                TapsellAdShowOptions mTapsellAdShowOptions = new TapsellAdShowOptions(directShow, backDisabled, orientation, showDialogs);
-                AdManager.getInstance().showAd(context, ad, mTapsellAdShowOptions, null);
+                TapsellAdShowOptions showOptions = new TapsellAdShowOptions(directShow, backDisabled, orientation, showDialogs);
+                AdManager.getInstance().showAd(context, ad, showOptions, null);
             }
         });
     }
@@ -111,8 +114,8 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
     }
 
 
-    public static void setAutoHandlePermissions(Activity context, boolean val) {
-        DeviceIdProvider.getInstance().setAutoHandlePermissions(context.getApplicationContext(),val);
+    public static void setAutoHandlePermissions(Activity context, boolean autoHandle) {
+        DeviceIdProvider.getInstance().setAutoHandlePermissions(context.getApplicationContext(),autoHandle);
     }
 
     /**
@@ -159,7 +162,7 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
         final TapsellAdRequestOptions options = new TapsellAdRequestOptions((cacheAd) ? 1 : 2);
         // The permission check and any dialog run later on the main thread, not on the caller's
         // thread.
-        mHandler.post(new TapsellExtraPlatforms$2(activity, zoneId, options));
+        mHandler.post(new RequestAdRunnable(activity, zoneId, options));
         return true;
     }
 
@@ -183,7 +186,7 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
             AdManager.requestAd(activity.getApplicationContext(),zoneId,options,null);
         }
         // Posted after either branch, so it runs once per request.
-        mHandler.post(new TapsellExtraPlatforms$3());
+        mHandler.post(new RequestHandledRunnable());
     }
 
     /**
@@ -229,5 +232,63 @@ public class TapsellExtraPlatforms implements NoProguardCordova {
             return;
         }
         AdManager.clearBandwidthUsageConstrains(context.getApplicationContext());
+    }
+
+    /**
+     * Main-thread part of requestAd: checks READ_PHONE_STATE and may ask the user for it before
+     * requesting.
+     */
+    static final class RequestAdRunnable implements Runnable {
+        final Activity activity;
+        final String zoneId;
+        final TapsellAdRequestOptions options;
+        RequestAdRunnable(Activity activity, String zoneId, TapsellAdRequestOptions options) {
+            this.activity=activity;
+            this.zoneId=zoneId;
+            this.options=options;
+        }
+
+        @Override
+        public void run() {
+            try {
+                int permissionCheck = activity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                    // The runtime dialog is only used on Android 6.0 (API 23) and later with
+                    // auto-handling on; otherwise a missing permission is just logged and the request
+                    // dropped.
+                    if (DeviceIdProvider.getInstance().isAutoHandlePermissions(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // 123 is the request code of the permission dialog
+                        PermissionDialogLauncher.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 123, null, null, null, null, null, new PermissionDialogLauncher.ActionBlock() {
+
+                            @Override
+                            public void onPermissionGranted() {
+                                TapsellExtraPlatforms.requestAdWithPermission(activity, zoneId, options);
+                            }
+
+                            @Override
+                            public void onPermissionDenied(boolean deniedForever) {
+                                Logger.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+                            }
+                        });
+                    } else {
+                        Logger.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+                    }
+                } else {
+                    TapsellExtraPlatforms.requestAdWithPermission(activity, zoneId, options);
+                }
+            } catch (Throwable th) {
+                CrashReporter.report(th);
+            }
+        }
+    }
+
+    /**
+     * Posted on the main thread once a request has been handed on, cached ad or not.
+     */
+    static final class RequestHandledRunnable implements Runnable {
+        @Override
+        public void run() {
+            Logger.logWarning("Ad request handled");
+        }
     }
 }

@@ -40,27 +40,27 @@ public class ApiRequest {
     public static void requestReward(Context context, SuggestionReport rewardRequest) {
         // Each array is sized from its list, or zero when any link in the chain is null, so the
         // loop never indexes a missing list.
-        String[] allowedHosts = new String[rewardRequest != null && rewardRequest.getDoneSuggestions() != null ?
+        String[] doneSuggestionIds = new String[rewardRequest != null && rewardRequest.getDoneSuggestions() != null ?
                 rewardRequest.getDoneSuggestions().size() : 0];
         if (rewardRequest != null && rewardRequest.getDoneSuggestions() != null) {
-            for (int i = 0; i < allowedHosts.length; i++) {
+            for (int i = 0; i < doneSuggestionIds.length; i++) {
                 // The done-suggestion and final-state ids travel in the allowed and blocked host
                 // fields so they can be cleared after the reward call.
-                allowedHosts[i] = rewardRequest.getDoneSuggestions().get(i).getSuggestionId().toString();
+                doneSuggestionIds[i] = rewardRequest.getDoneSuggestions().get(i).getSuggestionId().toString();
             }
         }
-        String[] blockedHosts = new String[rewardRequest != null && rewardRequest.getFinalStatesRequest() != null
+        String[] finalStateIds = new String[rewardRequest != null && rewardRequest.getFinalStatesRequest() != null
                 && rewardRequest.getFinalStatesRequest().getSuggestionIds() != null ?
                 rewardRequest.getFinalStatesRequest().getSuggestionIds().size() : 0];
         if (rewardRequest != null && rewardRequest.getFinalStatesRequest() != null
                 && rewardRequest.getFinalStatesRequest().getSuggestionIds() != null) {
-            for (int i = 0; i < blockedHosts.length; i++) {
-                blockedHosts[i] = rewardRequest.getFinalStatesRequest().getSuggestionIds().get(i).toString();
+            for (int i = 0; i < finalStateIds.length; i++) {
+                finalStateIds[i] = rewardRequest.getFinalStatesRequest().getSuggestionIds().get(i).toString();
             }
         }
         // Retry count 1 is what makes ApiClient.execute handle this as a reward request.
         ApiRequest.create(ApiClient.baseUrl(context) + "suggestions/get-reward",
-                rewardRequest, ContentType.POST_JSON, 1, allowedHosts, blockedHosts).send(context);
+                rewardRequest, ContentType.POST_JSON, 1, doneSuggestionIds, finalStateIds).send(context);
     }
 
     public void send(Context context) {

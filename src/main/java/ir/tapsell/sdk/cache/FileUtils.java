@@ -40,7 +40,7 @@ public class FileUtils {
 
             // Entries from index maxCount onward are the oldest ones.
             for (int i = maxCount; i < files.length; i++) {
-                if (files[i].delete());
+                files[i].delete();
             }
         }
     }
