@@ -1,5 +1,5 @@
 /*
- * Stand-in for the interstitial ad SDK's ad server (com.dalnonix.appszoomsdk), which is not rebuilt here: a small
+ * Stand-in for the interstitial ad SDK's ad server, which is not rebuilt here: a small
  * HTTP server on 127.0.0.1 that answers each ad fetch with the ads of its campaigns, built from the
  * request (its requestId echoed, image URLs on this server), takes events, and serves the images.
  * The program's setting DALNONIX_SITE_AUTHORITY points at it.

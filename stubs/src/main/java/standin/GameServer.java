@@ -1,5 +1,5 @@
 /*
- * Stand-in for the games SDK's backend (com.ixdanix.spilsdk), which is not rebuilt here: a small HTTP server on
+ * Stand-in for the games SDK's backend, which is not rebuilt here: a small HTTP server on
  * 127.0.0.1 that takes each event the SDK posts and answers with the reply its name calls for,
  * built from the request and the server's own data: the game config (requestConfig), the
  * cross-promotion packages (requestPackages), the ad providers (advertisementInit), a reply set

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the video ad SDK's server (ir.tapsell.sdk), which is not rebuilt here: a small HTTP server on
+ * Stand-in for the video ad SDK's server, which is not rebuilt here: a small HTTP server on
  * 127.0.0.1 answering the SDK's endpoints under /v2/ from the request and its own ads: access tokens
  * (auth/token/), suggestions for a zone (suggestions/), the caching strategy (strategies/caching),
  * tracker reports (suggestions/tracker/done/), state changes (suggestions/<id>/status/), rewards
